@@ -22,7 +22,7 @@ class Piece
 
   public int active;
 
-  public int lane;
+  public int kind;
 
   public int elapsed = 0;
 
@@ -36,16 +36,16 @@ class Piece
 
   public int spin = 0;
 
-  public Piece(GameScreen level, int column, int row, int colorIndex, int sizeIndex, int lane)
+  public Piece(GameScreen level, int column, int row, int colorIndex, int sizeIndex, int kind)
   {
-    this.lane = lane;
+    this.kind = kind;
     this.column = column; this.row = row;
     this.colorIndex = colorIndex;
     active = 1;
     this.sizeIndex = sizeIndex;
     // Size index picks an entry of the shared size table, scaled to 64 units per pixel like other
     // positions.
-    sizePx = GameScreen.pieceSizes[sizeIndex] * 64;
+    sizePx = GameScreen.sizeTable[sizeIndex] * 64;
     // Half size is kept for centring; odd fixed-point sizes round down.
     halfSizePx = sizePx / 2;
   }
