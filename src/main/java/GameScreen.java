@@ -1624,7 +1624,7 @@ implements Runnable {
         // The image is reloaded on the first level of each group, or on the first load after a
         // restart.
         if (n % 10 == 1 || this.firstLoad) {
-            this.levelBackground = this.data.getImage(16 + n / 10);
+            this.levelBackground = this.data.getImage(16 + (n - 1) / 10);
         }
         this.firstLoad = false;
         this.levelScale = this.levelBackground.getHeight();
@@ -2732,9 +2732,9 @@ implements Runnable {
         graphics.drawImage(this.frameBuffer, 0, 0, 20);
         if (this.screen == 0) {
             this.drawText(graphics, this.data.getString(201), this.screenWidth / 2, 1, 1);
-            this.drawText(graphics, this.data.getString(202 + this.level / 10), this.screenWidth / 2, this.screenHeight - this.digitHeight - 1, 1);
+            this.drawText(graphics, this.data.getString(202 + (this.level - 1) / 10), this.screenWidth / 2, this.screenHeight - this.digitHeight - 1, 1);
             graphics.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-            n = this.level / 10;
+            n = (this.level - 1) / 10;
             ((Sprite)this.cursorSprite).setFrame(0);
             int n5 = 0;
             graphics.setColor(16777215);
