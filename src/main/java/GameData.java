@@ -117,6 +117,8 @@ implements CommandListener {
                 if (!this.resourcesLoaded) {
                     this.gameScreen.loadResources();
                     this.resourcesLoaded = true;
+                    // the full progress bar would hide the menu label when the menu returns
+                    this.gameScreen.setProgress(0);
                 }
                 this.gameScreen.startGame();
                 this.switchTo(2);
