@@ -61,6 +61,13 @@ public abstract class GameCase {
         press(FIRE);
     }
 
+    /** Stops the game thread, so that the test steps each frame with tick. */
+    void stopGameThread() throws InterruptedException {
+        Thread game = screen.gameThread;
+        screen.stopThreads();
+        game.join();
+    }
+
     /** One frame of the game loop: update, then paint. */
     void tick(int frames) {
         for (int i = 0; i < frames; ++i) {
@@ -70,13 +77,13 @@ public abstract class GameCase {
     }
 
     /**
-     * Plays from the menu through the story and the map into the level, unpaused. The game
-     * thread is stopped so that the test steps each frame with tick.
+     * Plays from the menu through the story and the map into the level, unpaused, with the game
+     * thread stopped.
      */
     void level() throws InterruptedException {
         menu();
         select(0);
-        screen.stopThreads();
+        stopGameThread();
         for (int page = 0; page < 3; ++page) {
             tick(1);
             press(FIRE);
