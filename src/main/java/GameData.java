@@ -47,11 +47,11 @@ implements CommandListener {
         this.ints = readTable("/ints.txt");
         this.strings = readTable("/strings.txt");
         // The help text ends with the title, a space and the version.
-        this.appTitle = this.getAppProperty("MIDlet-Name") + " ";
+        this.appTitle = new StringBuffer().append(this.getAppProperty("MIDlet-Name")).append(" ").toString();
         this.loadSaved();
-        while (this.entryCount < 8 && this.getOptional("name" + this.entryCount) != null) {
-            this.names[this.entryCount] = this.getOptional("name" + this.entryCount);
-            this.scores[this.entryCount] = Integer.parseInt(this.getOptional("score" + this.entryCount));
+        while (this.entryCount < 8 && this.getOptional(new StringBuffer().append("name").append(this.entryCount).toString()) != null) {
+            this.names[this.entryCount] = this.getOptional(new StringBuffer().append("name").append(this.entryCount).toString());
+            this.scores[this.entryCount] = Integer.parseInt(this.getOptional(new StringBuffer().append("score").append(this.entryCount).toString()));
             ++this.entryCount;
         }
         this.gameScreen = new GameScreen(this);
@@ -184,8 +184,8 @@ implements CommandListener {
         this.scores[i] = n;
         this.entryCount = Math.min(this.entryCount + 1, 8);
         for (i = 0; i < this.entryCount; ++i) {
-            this.saveValue("name" + i, this.names[i], false);
-            this.saveValue("score" + i, "" + this.scores[i], i == this.entryCount - 1);
+            this.saveValue(new StringBuffer().append("name").append(i).toString(), this.names[i], false);
+            this.saveValue(new StringBuffer().append("score").append(i).toString(), String.valueOf(this.scores[i]), i == this.entryCount - 1);
         }
     }
 
@@ -243,7 +243,7 @@ implements CommandListener {
 
     public Image getImage(int n) {
         try {
-            return Image.createImage("/" + n + ".png");
+            return Image.createImage(new StringBuffer().append("/").append(n).append(".png").toString());
         }
         catch (Exception exception) {
             return null;
@@ -304,7 +304,7 @@ implements CommandListener {
     }
 
     public static byte[] getBytes(int n) {
-        return readBytes("/" + n + ".bin");
+        return readBytes(new StringBuffer().append("/").append(n).append(".bin").toString());
     }
 
     public static int random(int n) {
@@ -317,6 +317,6 @@ implements CommandListener {
     }
 
     public static String getMidiUrl(int n) {
-        return "/" + n + ".bin";
+        return new StringBuffer().append("/").append(n).append(".bin").toString();
     }
 }

@@ -17,11 +17,11 @@ public class Manager
   // The device names what plays the file; the host plays all of them with its MIDI player.
   public static Player createPlayer(String name, String device) throws IOException, MediaException
   {
-    InputStream stream = Manager.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+    InputStream stream = Manager.class.getResourceAsStream(name.startsWith("/") ? name : "/".concat(name));
 
     if (stream == null)
     {
-      throw new MediaException("no file " + name);
+      throw new MediaException(name);
     }
 
     return new Player(javax.microedition.media.Manager.createPlayer(stream, "audio/midi"));
