@@ -31,19 +31,14 @@ public class LayerManager
     return (Layer)layers.elementAt(index);
   }
 
-  // Draws every visible layer shifted by x, y, from the last appended to the first.
+  // Draws the layers shifted by x, y, from the last appended to the first.
   public void paint(Graphics graphics, int x, int y)
   {
     graphics.translate(x, y);
 
     for (int i = layers.size() - 1; i >= 0; i--)
     {
-      Layer layer = (Layer)layers.elementAt(i);
-
-      if (layer.visible)
-      {
-        layer.paint(graphics);
-      }
+      ((Layer)layers.elementAt(i)).paint(graphics);
     }
 
     graphics.translate(-x, -y);

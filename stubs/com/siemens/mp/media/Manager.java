@@ -18,12 +18,6 @@ public class Manager
   public static Player createPlayer(String name, String device) throws IOException, MediaException
   {
     InputStream stream = Manager.class.getResourceAsStream(name.startsWith("/") ? name : "/".concat(name));
-
-    if (stream == null)
-    {
-      throw new MediaException(name);
-    }
-
     return new Player(javax.microedition.media.Manager.createPlayer(stream, "audio/midi"));
   }
 }
