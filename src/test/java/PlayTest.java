@@ -115,8 +115,10 @@ public class PlayTest extends GameCase {
         press(FIRE);
         assertEquals(0, screen.screen);
         assertEquals(9, screen.lives);
-        screen.setScreen(4);
         screen.level = 50;
+        screen.setScreen(0);
+        tick(1);
+        screen.setScreen(4);
         press(FIRE);
         assertEquals("ending", 5, screen.screen);
         press(FIRE);

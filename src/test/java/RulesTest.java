@@ -112,6 +112,10 @@ public class RulesTest extends GameCase {
         Rect ladder = (Rect)screen.platforms.elementAt(0);
         assertEquals(44, ladder.posX / 64);
         assertEquals(80, ladder.sizeH / 64);
+        // a level loaded first after a restart takes its own world's background
+        screen.firstLoad = true;
+        screen.loadLevel(10);
+        assertEquals(176, screen.levelWidthPx);
         screen.loadLevel(3);
         assertEquals(3, screen.movers.size());
         assertEquals(2, screen.mergedMovers.size());
