@@ -49,8 +49,9 @@ implements CommandListener {
         // The help text ends with the title, a space and the version.
         this.appTitle = new StringBuffer().append(this.getAppProperty("MIDlet-Name")).append(" ").toString();
         this.loadSaved();
-        while (this.entryCount < 8 && this.getOptional(new StringBuffer().append("name").append(this.entryCount).toString()) != null) {
-            this.names[this.entryCount] = this.getOptional(new StringBuffer().append("name").append(this.entryCount).toString());
+        String string;
+        while (this.entryCount < 8 && (string = this.getOptional(new StringBuffer().append("name").append(this.entryCount).toString())) != null) {
+            this.names[this.entryCount] = string;
             this.scores[this.entryCount] = Integer.parseInt(this.getOptional(new StringBuffer().append("score").append(this.entryCount).toString()));
             ++this.entryCount;
         }
