@@ -1633,6 +1633,9 @@ implements Runnable {
         this.clearLayers(this.moverLayer);
         this.clearLayers(this.popLayer);
         this.clearLayers(this.popShadowLayer);
+        this.popSprites = new Vector();
+        this.popTicks = new Vector();
+        this.popYs = new Vector();
         this.movers = new Vector();
         this.platforms = new Vector();
         try {
@@ -2201,7 +2204,7 @@ implements Runnable {
                     } else if (n2 == 3) {
                         this.speedMul = 2;
                     } else if (n2 == 7) {
-                        this.health = Math.min(100, this.health + 10);
+                        this.targetHealth = this.health = Math.min(100, this.health + 10);
                     }
                     // popTicks and popYs are indexed like popSprites, so they must be removed
                     // before the sprite itself.

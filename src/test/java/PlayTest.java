@@ -98,6 +98,7 @@ public class PlayTest extends GameCase {
     @Test
     public void clearingALevelLeadsToTheNextTheMapEveryTenAndTheEndingAfterFifty() throws Exception {
         level();
+        screen.tick = 0;
         while (!screen.bubbles.isEmpty()) {
             screen.destroyBubble((Piece)screen.bubbles.elementAt(0));
         }
@@ -109,6 +110,9 @@ public class PlayTest extends GameCase {
         assertEquals(2, screen.level);
         assertEquals(1, screen.screen);
         press(RIGHT);
+        // a pickup of the cleared level is gone with it
+        tick(1);
+        assertTrue(screen.popSprites.isEmpty());
         screen.setScreen(4);
         screen.level = 10;
         screen.lives = 8;

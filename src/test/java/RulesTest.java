@@ -55,7 +55,7 @@ public class RulesTest extends GameCase {
         level();
         for (int frame = 0; frame < 8; ++frame) {
             screen.resetPlayer();
-            screen.health = 50;
+            screen.health = screen.targetHealth = 50;
             long timer = screen.timerStart;
             screen.tick = 240 + frame;
             screen.destroyBubble(onlyPiece(1, 0, 60));
@@ -73,7 +73,7 @@ public class RulesTest extends GameCase {
                 case 4: assertEquals(3, screen.speedMul); assertEquals(2, screen.spawnMode); break;
                 case 5: assertTrue(screen.shieldActive); break;
                 case 6: assertEquals(timer + 15000, screen.timerStart); break;
-                default: assertEquals(60, screen.health);
+                default: tick(1); assertEquals("health kept", 60, screen.health);
             }
         }
     }
