@@ -14,6 +14,7 @@ public class TileMap extends TiledLayer
   public TileMap(int columns, int rows, Image image, int tileWidth, int tileHeight, byte[] cells, int mapX, int mapY)
   {
     super(columns, rows, image, tileWidth, tileHeight);
+    setPosition(mapX, mapY);
     // Cached full map size in pixels, e.g. 16 columns of 8-pixel tiles gives 128.
     pixelWidth = tileWidth * columns;
     pixelHeight = tileHeight * rows;
