@@ -15,6 +15,7 @@ import com.siemens.mp.media.control.VolumeControl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -381,16 +382,20 @@ implements Runnable {
         }
         try {
             String string = "";
+            InputStream inputStream = null;
             // The bundled file name is "/_" plus the upper-case hex id, for example id 71 gives
             // "/_47.mid". Extensions are tried in the order mid, mmf, mel.
-            if (this.getClass().getResourceAsStream(new StringBuffer().append("/_").append(Integer.toHexString(n).toUpperCase()).append(".mid").toString()) != null) {
+            if ((inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/_").append(Integer.toHexString(n).toUpperCase()).append(".mid").toString())) != null) {
                 string = "mid";
             }
-            if (string.equals("") && this.getClass().getResourceAsStream(new StringBuffer().append("/_").append(Integer.toHexString(n).toUpperCase()).append(".mmf").toString()) != null) {
+            if (string.equals("") && (inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/_").append(Integer.toHexString(n).toUpperCase()).append(".mmf").toString())) != null) {
                 string = "mmf";
             }
-            if (string.equals("") && this.getClass().getResourceAsStream(new StringBuffer().append("/_").append(Integer.toHexString(n).toUpperCase()).append(".mel").toString()) != null) {
+            if (string.equals("") && (inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/_").append(Integer.toHexString(n).toUpperCase()).append(".mel").toString())) != null) {
                 string = "mel";
+            }
+            if (inputStream != null) {
+                inputStream.close();
             }
             if (!string.equals("")) {
                 this.soundIds.addElement(new Integer(n));
@@ -414,14 +419,14 @@ implements Runnable {
                 player = null;
                 try {
                     player = Manager.createPlayer(new StringBuffer().append("_").append(Integer.toHexString(n).toUpperCase()).append(".").append(string).toString());
+                    player.realize();
+                    player.prefetch();
                 }
                 catch (Exception exception) {
                     this.soundTypes.removeElementAt(this.soundTypes.size() - 1);
                     this.soundIds.removeElementAt(this.soundIds.size() - 1);
                     return;
                 }
-                player.realize();
-                player.prefetch();
                 VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(this.volume);
@@ -447,14 +452,14 @@ implements Runnable {
                     player = null;
                     try {
                         player = Manager.createPlayer(GameData.getMidiUrl(n), "device://midi");
+                        player.realize();
+                        player.prefetch();
                     }
                     catch (Exception exception) {
                         this.soundTypes.removeElementAt(this.soundTypes.size() - 1);
                         this.soundIds.removeElementAt(this.soundIds.size() - 1);
                         return;
                     }
-                    player.realize();
-                    player.prefetch();
                     VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
                     if (volumeControl != null) {
                         volumeControl.setLevel(this.volume);
@@ -1084,9 +1089,8 @@ implements Runnable {
             this.textPos += this.lineLen;
         }
         // The maximum scroll is the content height, including one extra line, minus the visible
-        // height. When the content fits it can be zero or negative, and the division in
-        // scrollTextLoop then fails or misbehaves.
-        this.scrollMax = (this.scrollLines.size() + 1) * this.lineHeight - this.scrollHeight;
+        // height, and 0 when the content fits.
+        this.scrollMax = Math.max(0, (this.scrollLines.size() + 1) * this.lineHeight - this.scrollHeight);
         this.scrollThread = new Thread(this);
         this.scrollThread.start();
     }
@@ -1111,7 +1115,7 @@ implements Runnable {
             graphics.drawRect(((Canvas)this).getWidth() - 6, 16, 4, this.scrollHeight);
             // The thumb is 16 px high and runs over scrollHeight-16 px in proportion to
             // scrollOffset/scrollMax.
-            graphics.fillRect(((Canvas)this).getWidth() - 6, 16 + this.scrollOffset * (this.scrollHeight - 16) / this.scrollMax, 4, 16);
+            graphics.fillRect(((Canvas)this).getWidth() - 6, 16 + this.scrollOffset * (this.scrollHeight - 16) / Math.max(1, this.scrollMax), 4, 16);
             graphics.setClip(2, 16, this.scrollWidth, this.scrollHeight);
             this.lineY = 16;
             // The first line drawn is offset/lineHeight. Scrolling moves whole lines rather than
@@ -1665,6 +1669,7 @@ implements Runnable {
             for (int i = 0; i < n5; ++i) {
                 this.platforms.addElement(new Rect(this, dataInputStream.readShort(), dataInputStream.readByte() & 255, 16, dataInputStream.readByte() & 255, 0));
             }
+            dataInputStream.close();
         }
         catch (Exception exception) {
             // empty catch block
