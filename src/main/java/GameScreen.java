@@ -1,14 +1,11 @@
 import com.siemens.mp.color_game.GameCanvas;
 import com.siemens.mp.color_game.Layer;
 import com.siemens.mp.color_game.LayerManager;
-import com.siemens.mp.color_game.Sprite;
-import com.siemens.mp.color_game.TiledLayer;
 import com.siemens.mp.game.Light;
 import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.MelodyComposer;
 import com.siemens.mp.game.Sound;
 import com.siemens.mp.game.Vibrator;
-import com.siemens.mp.media.Controllable;
 import com.siemens.mp.media.Manager;
 import com.siemens.mp.media.Player;
 import com.siemens.mp.media.control.VolumeControl;
@@ -18,12 +15,10 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameScreen extends GameCanvas
 implements Runnable {
@@ -99,8 +94,8 @@ implements Runnable {
     int levelLayer;
     int textColor = 0;
     int bgColor = 0;
-    int scrollWidth = ((Canvas)this).getWidth() - 6;
-    int scrollHeight = ((Canvas)this).getHeight() - 26;
+    int scrollWidth = this.getWidth() - 6;
+    int scrollHeight = this.getHeight() - 26;
     int lineWidth;
     int lineHeight;
     int lineY = 2;
@@ -367,7 +362,7 @@ implements Runnable {
                     ((MelodyComposer)this.soundPlayers.elementAt(this.soundIds.indexOf(new Integer(n)))).getMelody().play();
                 } else if (n2 == 3 || n2 == 5) {
                     player = (Player)this.soundPlayers.elementAt(this.soundIds.indexOf(new Integer(n)));
-                    VolumeControl volumeControl = (VolumeControl)((Controllable)((Object)player)).getControl("VolumeControl");
+                    VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
                     if (volumeControl != null) {
                         volumeControl.setLevel(this.volume);
                     }
@@ -427,7 +422,7 @@ implements Runnable {
                     this.soundIds.removeElementAt(this.soundIds.size() - 1);
                     return;
                 }
-                VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(this.volume);
                 }
@@ -460,7 +455,7 @@ implements Runnable {
                         this.soundIds.removeElementAt(this.soundIds.size() - 1);
                         return;
                     }
-                    VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+                    VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
                     if (volumeControl != null) {
                         volumeControl.setLevel(this.volume);
                     }
@@ -548,9 +543,7 @@ implements Runnable {
             // Stored key codes are unsigned 16-bit values. Anything above Short.MAX_VALUE is
             // sign-extended back to a negative code, for example 65535 becomes -1.
             if (this.keyCodes[i] <= Short.MAX_VALUE) continue;
-            int[] nArray = this.keyCodes;
-            int n = i;
-            nArray[n] = nArray[n] - 65536;
+            this.keyCodes[i] -= 65536;
         }
     }
 
@@ -567,13 +560,12 @@ implements Runnable {
         // new thread ends this one.
         while (Thread.currentThread() == this.gameThread && this.gameThread != null) {
             long l3 = System.currentTimeMillis();
-            long l4 = (int)(l3 - l);
+            long l4 = l3 - l;
             l = l3;
             this.updateGame(l4);
-            ((Canvas)this).repaint();
-            ((Canvas)this).serviceRepaints();
+            this.repaint();
+            this.serviceRepaints();
             try {
-                Thread.currentThread();
                 // Sleeps for the rest of the frame budget, but always at least 5 ms so other
                 // threads get time even when a frame overruns.
                 Thread.sleep(Math.max(5L, this.frameDelayMs - (System.currentTimeMillis() - l3)));
@@ -588,7 +580,7 @@ implements Runnable {
     public final void keyPressed(int n) {
         int n2 = 0;
         try {
-            n2 = ((Canvas)this).getGameAction(n);
+            n2 = this.getGameAction(n);
         }
         catch (Exception exception) {
             // empty catch block
@@ -665,7 +657,7 @@ implements Runnable {
         this.keyState = 0L;
         int n2 = 0;
         try {
-            n2 = ((Canvas)this).getGameAction(n);
+            n2 = this.getGameAction(n);
         }
         catch (Exception exception) {
             // empty catch block
@@ -762,7 +754,7 @@ implements Runnable {
             image = gameData.getImage(6 + n);
             HitSprite hitSprite = new HitSprite(image, Math.min(image.getWidth(), image.getHeight()), Math.min(image.getWidth(), image.getHeight()));
             this.levelSprites.addElement(hitSprite);
-            n3 = (((Canvas)this).getWidth() - image.getWidth()) / 2;
+            n3 = (this.getWidth() - image.getWidth()) / 2;
             this.spacing = image.getWidth() * 2;
             this.addLayer(this.levelLayer, hitSprite);
             ++n2;
@@ -838,10 +830,9 @@ implements Runnable {
         try {
             this.transitionImage = this.data.getImage(0);
             if (this.transitionImage != null) {
-                ((Canvas)this).repaint();
-                ((Canvas)this).serviceRepaints();
+                this.repaint();
+                this.serviceRepaints();
                 try {
-                    Thread.currentThread();
                     Thread.sleep(2000L);
                 }
                 catch (Exception exception) {
@@ -862,9 +853,9 @@ implements Runnable {
     }
 
     public void renderLoop() {
-        int n = ((Canvas)this).getWidth();
-        int n2 = ((Canvas)this).getHeight();
-        int n3 = ((Canvas)this).getWidth() / 2;
+        int n = this.getWidth();
+        int n2 = this.getHeight();
+        int n3 = this.getWidth() / 2;
         int n4 = this.data.getInt(5002) + ((HitSprite)this.levelSprites.elementAt(0)).getFrameHeight() / 2;
         // n5 is the radius of the orbiting dots: a quarter of the smaller screen side.
         int n5 = Math.min(n, n2) / 4;
@@ -877,13 +868,13 @@ implements Runnable {
             Graphics graphics = this.backdropDither.getGraphics();
             graphics.drawImage(this.backdrop, 0, 0, 20);
             graphics.setColor(this.bgColor);
-            for (int i = 0; i < ((Canvas)this).getHeight(); ++i) {
-                for (int j = i % 2; j < ((Canvas)this).getWidth(); j += 2) {
+            for (int i = 0; i < this.getHeight(); ++i) {
+                for (int j = i % 2; j < this.getWidth(); j += 2) {
                     graphics.drawLine(j, i, j, i);
                 }
             }
         }
-        this.transitionImage = Image.createImage(((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+        this.transitionImage = Image.createImage(this.getWidth(), this.getHeight());
         Graphics graphics = this.transitionImage.getGraphics();
         this.titleFont = Font.getFont(0, 1, 8);
         while (this.renderThread != null) {
@@ -936,18 +927,17 @@ implements Runnable {
                     }
                     n8 = (n9 + 128) % 256;
                 }
-                int n10 = ((Canvas)this).getHeight() - this.titleFont.getHeight() - 1;
+                int n10 = this.getHeight() - this.titleFont.getHeight() - 1;
                 graphics.setFont(this.titleFont);
                 String string = this.commands[this.selectedIndex].getLabel();
                 graphics.setColor(this.bgColor);
-                graphics.fillRect(0, n10 - 1, ((Canvas)this).getWidth(), this.titleFont.getHeight());
+                graphics.fillRect(0, n10 - 1, this.getWidth(), this.titleFont.getHeight());
                 graphics.setColor(this.textColor);
                 graphics.drawString(string, n / 2, n10, 17);
             }
-            ((Canvas)this).repaint();
+            this.repaint();
             ++this.frameCount;
             try {
-                Thread.currentThread();
                 Thread.sleep(50L);
                 continue;
             }
@@ -964,8 +954,8 @@ implements Runnable {
 
     public void creditsLoop() {
         Font font = Font.getFont(0, 1, 8);
-        int n = ((Canvas)this).getWidth();
-        int n2 = ((Canvas)this).getHeight();
+        int n = this.getWidth();
+        int n2 = this.getHeight();
         int n3 = font.getHeight();
         int n4 = 10000;
         Graphics graphics = this.transitionImage.getGraphics();
@@ -1005,7 +995,7 @@ implements Runnable {
         int n11 = n2 - 20;
         while (this.creditsThread != null) {
             graphics.setColor(this.bgColor);
-            graphics.fillRect(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             graphics.setClip(n8, n9, n10, n11);
             graphics.setColor(this.textColor);
             int n12 = 0;
@@ -1037,10 +1027,9 @@ implements Runnable {
                 n4 = k;
             }
             graphics.setClip(0, 0, n, n2);
-            ((Canvas)this).repaint();
+            this.repaint();
             ++this.frameCount;
             try {
-                Thread.currentThread();
                 Thread.sleep(100L);
                 continue;
             }
@@ -1052,7 +1041,7 @@ implements Runnable {
 
     public void prepareScrollText() {
         this.scrollLines = new Vector();
-        this.creditsText = new StringBuffer().append(this.data.getString(200)).append(this.data.appTitle).append(((MIDlet)this.data).getAppProperty("MIDlet-Version")).toString();
+        this.creditsText = new StringBuffer().append(this.data.getString(200)).append(this.data.appTitle).append(this.data.getAppProperty("MIDlet-Version")).toString();
         this.helpText = this.data.getString(2);
         this.lineHeight = this.boldFont.getHeight();
         this.creditsText = this.creditsText.replace('\\', '\n');
@@ -1099,7 +1088,7 @@ implements Runnable {
         Graphics graphics = this.transitionImage.getGraphics();
         while (this.scrollThread == Thread.currentThread()) {
             graphics.setColor(this.bgColor);
-            graphics.fillRect(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             if (this.scrollDir == 1) {
                 this.scrollOffset = Math.max(0, this.scrollOffset - 8);
             } else if (this.scrollDir == 6) {
@@ -1107,15 +1096,15 @@ implements Runnable {
             }
             graphics.setColor(this.textColor);
             graphics.setFont(this.boldFont);
-            graphics.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-            graphics.fillRect(0, 0, ((Canvas)this).getWidth(), this.boldFont.getHeight() + 1);
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            graphics.fillRect(0, 0, this.getWidth(), this.boldFont.getHeight() + 1);
             graphics.setColor(this.bgColor);
             graphics.drawString(this.helpText, 2, 2, 20);
             graphics.setColor(this.textColor);
-            graphics.drawRect(((Canvas)this).getWidth() - 6, 16, 4, this.scrollHeight);
+            graphics.drawRect(this.getWidth() - 6, 16, 4, this.scrollHeight);
             // The thumb is 16 px high and runs over scrollHeight-16 px in proportion to
             // scrollOffset/scrollMax.
-            graphics.fillRect(((Canvas)this).getWidth() - 6, 16 + this.scrollOffset * (this.scrollHeight - 16) / Math.max(1, this.scrollMax), 4, 16);
+            graphics.fillRect(this.getWidth() - 6, 16 + this.scrollOffset * (this.scrollHeight - 16) / Math.max(1, this.scrollMax), 4, 16);
             graphics.setClip(2, 16, this.scrollWidth, this.scrollHeight);
             this.lineY = 16;
             // The first line drawn is offset/lineHeight. Scrolling moves whole lines rather than
@@ -1127,10 +1116,9 @@ implements Runnable {
                 ++this.scanIndex;
                 this.lineY += this.lineHeight;
             }
-            graphics.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-            ((Canvas)this).repaint();
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+            this.repaint();
             try {
-                Thread.currentThread();
                 Thread.sleep(50L);
                 continue;
             }
@@ -1142,25 +1130,25 @@ implements Runnable {
 
     public void setProgress(int n) {
         this.progress = n;
-        ((Canvas)this).repaint();
-        ((Canvas)this).serviceRepaints();
+        this.repaint();
+        this.serviceRepaints();
     }
 
     public void paintSplash(Graphics graphics) {
         int n = this.data.screen;
         if (n == 1 && this.transitionImage != null) {
             graphics.drawImage(this.transitionImage, 0, 0, 0);
-            int n2 = ((Canvas)this).getHeight() - this.titleFont.getHeight() - 1;
+            int n2 = this.getHeight() - this.titleFont.getHeight() - 1;
             if (this.progress > 0) {
                 graphics.setColor(this.bgColor);
-                graphics.fillRect(0, n2 - 1, ((Canvas)this).getWidth(), this.titleFont.getHeight());
+                graphics.fillRect(0, n2 - 1, this.getWidth(), this.titleFont.getHeight());
             }
             graphics.setColor(this.textColor);
-            graphics.fillRect(0, n2 - 1, ((Canvas)this).getWidth() * this.progress / 100, this.titleFont.getHeight());
+            graphics.fillRect(0, n2 - 1, this.getWidth() * this.progress / 100, this.titleFont.getHeight());
         } else if ((n == 3 || n == 4 || n == 0) && this.transitionImage != null) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-            graphics.drawImage(this.transitionImage, (((Canvas)this).getWidth() - this.transitionImage.getWidth()) / 2, (((Canvas)this).getHeight() - this.transitionImage.getHeight()) / 2, 0);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            graphics.drawImage(this.transitionImage, (this.getWidth() - this.transitionImage.getWidth()) / 2, (this.getHeight() - this.transitionImage.getHeight()) / 2, 0);
         }
     }
 
@@ -1252,8 +1240,8 @@ implements Runnable {
     public GameScreen(GameData gameData) {
         super(false);
         this.initLayers(gameData);
-        this.screenWidth = ((Canvas)this).getWidth();
-        this.screenHeight = ((Canvas)this).getHeight();
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
         this.setFrameDelay(10);
         this.speedLimit = gameData.getInt(2);
         this.startLives = gameData.getInt(0);
@@ -1334,7 +1322,7 @@ implements Runnable {
         this.setProgress(40);
         this.hudImage = this.data.getImage(48);
         this.setProgress(48);
-        this.groundY = ((Canvas)this).getHeight() - this.hudImage.getHeight();
+        this.groundY = this.getHeight() - this.hudImage.getHeight();
         // Number of mover tile rows needed to span the 190-unit grid at rowStep units per row, for
         // example 190/20+1 = 10.
         int n = 190 / this.rowStep + 1;
@@ -1411,7 +1399,7 @@ implements Runnable {
         this.shieldStart = -1L;
         this.removeLayer(this.playerLayer, this.shieldSprite);
         this.pendingAction = 0L;
-        ((Sprite)this.player).setFrame(0);
+        this.player.setFrame(0);
         this.rideRect = null;
         this.clinging = false;
         this.falling = false;
@@ -1513,7 +1501,7 @@ implements Runnable {
     }
 
     public void startDeathAnim() {
-        ((Sprite)this.player).setFrame(12);
+        this.player.setFrame(12);
         this.enemies.removeAllElements();
         this.dying = true;
         this.deathTick = this.tick;
@@ -1526,8 +1514,8 @@ implements Runnable {
         if (this.lives > 0) {
             --this.lives;
             this.health = 100;
-            ((Sprite)this.player).setFrame(0);
-            ((Layer)this.player).setVisible(true);
+            this.player.setFrame(0);
+            this.player.setVisible(true);
             this.activateShield();
             this.hudDirty = true;
             this.playerX64 = (this.spawnX - this.playerW / 2) * 64;
@@ -1542,7 +1530,7 @@ implements Runnable {
         this.spawnMode = 0;
         this.health = 100;
         this.targetHealth = 100;
-        ((Layer)this.player).setVisible(true);
+        this.player.setVisible(true);
         this.speedMul = 1;
         // timeLeft 0 means the timer ran out. Restarting timerStart gives the whole levelTime
         // again.
@@ -1573,7 +1561,7 @@ implements Runnable {
         if (this.playerFrame > 7) {
             this.playerFrame = 0;
         }
-        ((Sprite)this.player).setFrame(this.playerFrame);
+        this.player.setFrame(this.playerFrame);
     }
 
     // integer square root, one result bit per step
@@ -1601,16 +1589,16 @@ implements Runnable {
         if (this.useCollision) {
             hitSprite.setCollisionRectangle(this.collisionInsets[n4], this.collisionInsets[n4], this.pieceImages[n4].getWidth() - 2 * this.collisionInsets[n4], this.pieceImages[n4].getWidth() - 2 * this.collisionInsets[n4]);
         }
-        ((Sprite)hitSprite).setFrame(n5);
-        ((Layer)hitSprite).setPosition(n * this.levelScale / 190, n2 * this.levelScale / 190);
+        hitSprite.setFrame(n5);
+        hitSprite.setPosition(n * this.levelScale / 190, n2 * this.levelScale / 190);
         this.addLayer(this.pieceLayer, hitSprite);
     }
 
     public void spawnMover(int n, int n2, int n3, int n4) {
         this.movers.addElement(new Rect(this, n, n2, moverSizes[n3][0], moverSizes[n3][1], n4));
         HitSprite hitSprite = new HitSprite(this.moverImages[n3], this.moverImages[n3].getWidth(), this.moverImages[n3].getHeight() / 2);
-        ((Sprite)hitSprite).setFrame(n4);
-        ((Layer)hitSprite).setPosition(n * this.levelScale / 190, n2 * this.levelScale / 190);
+        hitSprite.setFrame(n4);
+        hitSprite.setPosition(n * this.levelScale / 190, n2 * this.levelScale / 190);
         this.addLayer(this.moverLayer, hitSprite);
     }
 
@@ -1775,16 +1763,16 @@ implements Runnable {
             int n = this.tick % 24;
             if (n < 8) {
                 this.popSprite = new HitSprite(this.popImage, this.popSize, this.popSize);
-                ((Sprite)this.popSprite).setFrame(n);
-                ((Layer)this.popSprite).setPosition((piece.column / 64 + (sizeTable[piece.sizeIndex] - this.popSize) / 2) * this.levelScale / 190, (piece.row / 64 + (sizeTable[piece.sizeIndex] + this.popSize) / 2) * this.levelScale / 190);
+                this.popSprite.setFrame(n);
+                this.popSprite.setPosition((piece.column / 64 + (sizeTable[piece.sizeIndex] - this.popSize) / 2) * this.levelScale / 190, (piece.row / 64 + (sizeTable[piece.sizeIndex] + this.popSize) / 2) * this.levelScale / 190);
                 this.popShadow = new HitSprite(this.popShadowImage, this.popSize, this.popSize);
-                ((Sprite)this.popShadow).setFrame(0);
-                ((Layer)this.popShadow).setPosition(((Layer)this.popSprite).getX(), ((Layer)this.popSprite).getY());
+                this.popShadow.setFrame(0);
+                this.popShadow.setPosition(this.popSprite.getX(), this.popSprite.getY());
                 this.addLayer(this.popLayer, this.popSprite);
                 this.addLayer(this.popShadowLayer, this.popShadow);
                 this.popSprites.addElement(this.popSprite);
                 this.popTicks.addElement(new Long(this.tick));
-                this.popYs.addElement(new Integer(((Layer)this.popSprite).getY()));
+                this.popYs.addElement(new Integer(this.popSprite.getY()));
             }
             // A split scores 50 and popping the smallest size scores 100.
             this.score += 50;
@@ -1875,9 +1863,9 @@ implements Runnable {
     }
 
     public boolean movePlayer(int n, int n2) {
-        ((Layer)this.player).setPosition(((Layer)this.player).getX() + n, ((Layer)this.player).getY() + n2);
+        this.player.setPosition(this.player.getX() + n, this.player.getY() + n2);
         // Touching the ground releases the player from clinging.
-        if (((Layer)this.player).getY() + this.player.getFrameHeight() == this.groundY) {
+        if (this.player.getY() + this.player.getFrameHeight() == this.groundY) {
             this.clinging = false;
         }
         for (int i = 0; i < this.movers.size(); ++i) {
@@ -1886,17 +1874,17 @@ implements Runnable {
             // past the block and may keep going.
             if (this.player.overlaps(this.getActorAt(this.moverLayer, i))) {
                 if (n < 0) {
-                    if (((Layer)this.player).getX() + this.player.getFrameWidth() <= ((Layer)this.getActorAt(this.moverLayer, i)).getX() + this.getActorAt(this.moverLayer, i).getFrameWidth()) {
+                    if (this.player.getX() + this.player.getFrameWidth() <= this.getActorAt(this.moverLayer, i).getX() + this.getActorAt(this.moverLayer, i).getFrameWidth()) {
                         return true;
                     }
-                    ((Layer)this.player).setPosition(((Layer)this.getActorAt(this.moverLayer, i)).getX() + this.getActorAt(this.moverLayer, i).getFrameWidth() - this.player.collisionX, ((Layer)this.player).getY());
-                    this.playerX64 = ((Layer)this.player).getX() * 64;
+                    this.player.setPosition(this.getActorAt(this.moverLayer, i).getX() + this.getActorAt(this.moverLayer, i).getFrameWidth() - this.player.collisionX, this.player.getY());
+                    this.playerX64 = this.player.getX() * 64;
                 } else if (n > 0) {
-                    if (((Layer)this.player).getX() >= ((Layer)this.getActorAt(this.moverLayer, i)).getX()) {
+                    if (this.player.getX() >= this.getActorAt(this.moverLayer, i).getX()) {
                         return true;
                     }
-                    ((Layer)this.player).setPosition(((Layer)this.getActorAt(this.moverLayer, i)).getX() - this.player.collisionX - this.player.collisionWidth, ((Layer)this.player).getY());
-                    this.playerX64 = ((Layer)this.player).getX() * 64;
+                    this.player.setPosition(this.getActorAt(this.moverLayer, i).getX() - this.player.collisionX - this.player.collisionWidth, this.player.getY());
+                    this.playerX64 = this.player.getX() * 64;
                 }
                 return false;
             }
@@ -1915,8 +1903,8 @@ implements Runnable {
 
     public boolean overlapsPlayer(int n, int n2, int n3, int n4) {
         // Coordinates passed in are in *64 units; the player's sprite box is in pixels.
-        if (((Layer)this.player).getX() + this.player.collisionX + this.player.collisionWidth > n / 64 && (n + n3) / 64 > ((Layer)this.player).getX() + this.player.collisionX) {
-            return ((Layer)this.player).getY() + this.player.collisionY + this.player.collisionHeight > n2 / 64 && (n2 + n4) / 64 > ((Layer)this.player).getY() + this.player.collisionY;
+        if (this.player.getX() + this.player.collisionX + this.player.collisionWidth > n / 64 && (n + n3) / 64 > this.player.getX() + this.player.collisionX) {
+            return this.player.getY() + this.player.collisionY + this.player.collisionHeight > n2 / 64 && (n2 + n4) / 64 > this.player.getY() + this.player.collisionY;
         }
         return false;
     }
@@ -1926,7 +1914,7 @@ implements Runnable {
             Rect rect = (Rect)this.platforms.elementAt(i);
             // A platform is below the player when it overlaps horizontally and the player's feet
             // are exactly at its top edge.
-            if (((Layer)this.player).getX() + this.player.collisionX + this.player.collisionWidth <= rect.posX * this.levelScale / 190 / 64 || (rect.posX + rect.sizeW) * this.levelScale / 190 / 64 <= ((Layer)this.player).getX() + this.player.collisionX || this.playerY64 + this.playerH * 64 != rect.posY * this.levelScale / 190) continue;
+            if (this.player.getX() + this.player.collisionX + this.player.collisionWidth <= rect.posX * this.levelScale / 190 / 64 || (rect.posX + rect.sizeW) * this.levelScale / 190 / 64 <= this.player.getX() + this.player.collisionX || this.playerY64 + this.playerH * 64 != rect.posY * this.levelScale / 190) continue;
             return rect;
         }
         return null;
@@ -1954,7 +1942,7 @@ implements Runnable {
         if (this.deathTime != -1L) {
             // After the last piece goes, this waits timeout ms, then shows the level-complete
             // screen.
-            if (System.currentTimeMillis() - this.deathTime >= (long)this.timeout) {
+            if (System.currentTimeMillis() - this.deathTime >= this.timeout) {
                 this.setScreen(4);
             }
             return;
@@ -1981,9 +1969,9 @@ implements Runnable {
             // The wipe moves one column every 50 ms. Each row starts i columns later, which gives
             // a diagonal edge.
             int n = (int)((System.currentTimeMillis() - this.backdropStart) / 50L);
-            for (int i = 0; i < ((TiledLayer)this.creditsMap).getRows(); ++i) {
-                for (int j = Math.max(0, ((TiledLayer)this.creditsMap).getColumns() - n + i); j < ((TiledLayer)this.creditsMap).getColumns(); ++j) {
-                    ((TiledLayer)this.creditsMap).setCell(j, i, Math.max(0, ((TiledLayer)this.creditsMap).getCell(j, i) - 1));
+            for (int i = 0; i < this.creditsMap.getRows(); ++i) {
+                for (int j = Math.max(0, this.creditsMap.getColumns() - n + i); j < this.creditsMap.getColumns(); ++j) {
+                    this.creditsMap.setCell(j, i, Math.max(0, this.creditsMap.getCell(j, i) - 1));
                 }
             }
             return;
@@ -2005,9 +1993,9 @@ implements Runnable {
         }
         if (this.dying) {
             if (this.tick - this.deathTick < 4) {
-                ((Sprite)this.player).setFrame(12 + this.tick - this.deathTick);
+                this.player.setFrame(12 + this.tick - this.deathTick);
             } else {
-                ((Layer)this.player).setVisible(false);
+                this.player.setVisible(false);
                 if (this.tick - this.deathTick > 20) {
                     this.respawn();
                 }
@@ -2038,12 +2026,12 @@ implements Runnable {
             }
             // set when the player landed on a platform or block during this tick
             boolean bl = false;
-            if (this.falling && this.rideRect == null && ((Layer)this.player).getY() < this.groundY - this.player.getFrameHeight()) {
+            if (this.falling && this.rideRect == null && this.player.getY() < this.groundY - this.player.getFrameHeight()) {
                 // Falls at 1.5 × moveSpeed per tick, never below the ground line.
                 this.playerY64 = Math.min((this.groundY - this.player.getFrameHeight()) * 64, this.playerY64 + this.moveSpeed * 3 / 2 * 64);
                 if (this.playerY64 != (this.groundY - this.player.getFrameHeight()) * 64) {
                     boolean bl2 = false;
-                    ((Layer)this.player).setPosition(((Layer)this.player).getX(), this.playerY64 / 64);
+                    this.player.setPosition(this.player.getX(), this.playerY64 / 64);
                     for (int i = 0; i < this.platforms.size(); ++i) {
                         Rect rect = (Rect)this.platforms.elementAt(i);
                         // Landing needs overlap with the platform and feet within 2 × moveSpeed of
@@ -2075,17 +2063,17 @@ implements Runnable {
             for (j = 0; j < this.popSprites.size(); ++j) {
                 HitSprite hitSprite = (HitSprite)this.popSprites.elementAt(j);
                 HitSprite hitSprite2 = this.getActorAt(this.popShadowLayer, j);
-                ((Sprite)hitSprite2).setFrame((((Sprite)hitSprite2).getFrame() + 1) % 7);
-                if (((Layer)hitSprite).getY() == this.groundY - hitSprite.getFrameHeight()) continue;
+                hitSprite2.setFrame((hitSprite2.getFrame() + 1) % 7);
+                if (hitSprite.getY() == this.groundY - hitSprite.getFrameHeight()) continue;
                 int n = (int)(this.tick - ((Long)this.popTicks.elementAt(j)).longValue());
-                ((Layer)hitSprite).setPosition(((Layer)hitSprite).getX(), ((Integer)this.popYs.elementAt(j)).intValue() - this.popSize * n / 2 + this.popSize / 5 * n * n / 4);
-                ((Layer)hitSprite2).setPosition(((Layer)hitSprite2).getX(), ((Layer)hitSprite).getY());
-                if (((Layer)hitSprite).getY() + this.popSize <= this.groundY) continue;
-                ((Layer)hitSprite).setPosition(((Layer)hitSprite).getX(), this.groundY - this.popSize);
-                ((Layer)hitSprite2).setPosition(((Layer)hitSprite).getX(), ((Layer)hitSprite).getY());
+                hitSprite.setPosition(hitSprite.getX(), ((Integer)this.popYs.elementAt(j)).intValue() - this.popSize * n / 2 + this.popSize / 5 * n * n / 4);
+                hitSprite2.setPosition(hitSprite2.getX(), hitSprite.getY());
+                if (hitSprite.getY() + this.popSize <= this.groundY) continue;
+                hitSprite.setPosition(hitSprite.getX(), this.groundY - this.popSize);
+                hitSprite2.setPosition(hitSprite.getX(), hitSprite.getY());
             }
             if (this.attackTick != -1) {
-                ((Sprite)this.player).setFrame(Math.min(this.tick - this.attackTick, 3) + 8);
+                this.player.setFrame(Math.min(this.tick - this.attackTick, 3) + 8);
             }
             // Left moves need the path clear of movers, unless the player just landed this tick.
             // While falling, sideways movement is allowed only at ground level.
@@ -2093,7 +2081,7 @@ implements Runnable {
                 if (this.playerX64 > 0) {
                     if (!this.falling) {
                         this.playerX64 -= this.moveSpeed * 64;
-                        ((Sprite)this.player).setFrame(4 + this.tick % 4);
+                        this.player.setFrame(4 + this.tick % 4);
                         // Walking off the edge of the ridden platform starts a fall.
                         if (this.rideRect != null && !bl && this.playerX64 + (this.player.collisionX + this.player.collisionWidth) * 64 < this.rideRect.posX * this.levelScale / 190) {
                             this.rideRect = null;
@@ -2101,23 +2089,23 @@ implements Runnable {
                             this.clinging = false;
                             this.falling = true;
                         }
-                    } else if (((Layer)this.player).getY() == this.groundY - this.player.getFrameHeight()) {
+                    } else if (this.player.getY() == this.groundY - this.player.getFrameHeight()) {
                         this.playerX64 -= this.moveSpeed * 64;
                         this.clinging = false;
                         this.falling = false;
                     }
                 }
-            } else if (this.pendingAction == 64L && (bl || this.movePlayer(3, 0)) && ((Layer)this.player).getX() + this.playerW < this.levelWidthPx) {
+            } else if (this.pendingAction == 64L && (bl || this.movePlayer(3, 0)) && this.player.getX() + this.playerW < this.levelWidthPx) {
                 if (!this.falling) {
                     this.playerX64 += this.moveSpeed * 64;
-                    ((Sprite)this.player).setFrame(0 + this.tick % 4);
+                    this.player.setFrame(0 + this.tick % 4);
                     if (this.rideRect != null && !bl && this.playerX64 + this.player.collisionX * 64 > (this.rideRect.posX + this.rideRect.sizeW) * this.levelScale / 190) {
                         this.rideRect = null;
                         this.resetPlayerFrame();
                         this.clinging = false;
                         this.falling = true;
                     }
-                } else if (((Layer)this.player).getY() == this.groundY - this.player.getFrameHeight()) {
+                } else if (this.player.getY() == this.groundY - this.player.getFrameHeight()) {
                     this.playerX64 += this.moveSpeed * 64;
                     this.falling = false;
                 }
@@ -2136,7 +2124,7 @@ implements Runnable {
                         if (this.playerY64 + this.playerH * 64 == this.rideRect.posY * this.levelScale / 190) {
                             bl4 = true;
                         } else {
-                            ((Sprite)this.player).setFrame(walkFrames[this.walkIndex = (this.walkIndex + 1) % walkFrames.length]);
+                            this.player.setFrame(walkFrames[this.walkIndex = (this.walkIndex + 1) % walkFrames.length]);
                             this.clinging = true;
                         }
                     }
@@ -2145,16 +2133,16 @@ implements Runnable {
                         this.clinging = false;
                         this.falling = false;
                     }
-                } else if (this.pendingAction == 256L && this.rideRect != null && this.clinging && ((Layer)this.player).getY() < this.groundY - this.player.getFrameHeight() && ((Layer)this.player).getY() + this.player.getFrameHeight() < (this.rideRect.posY + this.rideRect.sizeH) * this.levelScale / 190 / 64) {
+                } else if (this.pendingAction == 256L && this.rideRect != null && this.clinging && this.player.getY() < this.groundY - this.player.getFrameHeight() && this.player.getY() + this.player.getFrameHeight() < (this.rideRect.posY + this.rideRect.sizeH) * this.levelScale / 190 / 64) {
                     this.playerY64 = Math.min(this.playerY64 + this.moveSpeed * 64, (this.rideRect.posY + this.rideRect.sizeH) * this.levelScale / 190 - this.playerH * 64);
-                    ((Sprite)this.player).setFrame(walkFrames[this.walkIndex = (this.walkIndex + 1) % walkFrames.length]);
+                    this.player.setFrame(walkFrames[this.walkIndex = (this.walkIndex + 1) % walkFrames.length]);
                     this.clinging = true;
                     this.falling = false;
                 } else if (this.pendingAction == 256L && this.findPlatformBelow() != null) {
                     this.clinging = true;
                     this.rideRect = this.findPlatformBelow();
                     this.playerY64 += this.moveSpeed * 64;
-                    ((Sprite)this.player).setFrame(walkFrames[this.walkIndex = (this.walkIndex + 1) % walkFrames.length]);
+                    this.player.setFrame(walkFrames[this.walkIndex = (this.walkIndex + 1) % walkFrames.length]);
                     this.falling = false;
                 } else if (rect == null && this.rideRect != null && this.pendingAction != 256L && !(this.rideRect instanceof Rect) && this.playerY64 + this.playerH * 64 < this.rideRect.posY * this.levelScale / 190) {
                     this.resetPlayerFrame();
@@ -2252,7 +2240,7 @@ implements Runnable {
                 if (!this.clinging) {
                     this.resetPlayerFrame();
                 }
-                ((Sprite)this.player).setFrame(this.playerFrame);
+                this.player.setFrame(this.playerFrame);
                 // A mode 1 shot stays in place at the ceiling until it expires; other modes are
                 // removed when they reach it.
                 if (bounds.h != 0 && bounds.h != 2) {
@@ -2429,7 +2417,7 @@ implements Runnable {
                         piece.elapsed = 1;
                         this.applyBounce(piece, n6, -1);
                     }
-                    ((Layer)this.getActorAt(this.pieceLayer, i)).setPosition(piece.column * this.levelScale / 190 / 64, piece.row * this.levelScale / 190 / 64);
+                    this.getActorAt(this.pieceLayer, i).setPosition(piece.column * this.levelScale / 190 / 64, piece.row * this.levelScale / 190 / 64);
                 }
                 if (this.enemies.size() > 0) {
                     boolean bl7 = false;
@@ -2461,7 +2449,7 @@ implements Runnable {
                     int n13 = this.player.collisionHeight;
                     int n14 = this.player.collisionX;
                     int n15 = this.player.collisionY;
-                    if (distance(((Layer)this.player).getX() + n14, ((Layer)this.player).getY() + n15, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(((Layer)this.player).getX() + n14 + n12, ((Layer)this.player).getY() + n15, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(((Layer)this.player).getX() + n14, ((Layer)this.player).getY() + n15 + n13, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(((Layer)this.player).getX() + n14 + n12, ((Layer)this.player).getY() + n15 + n13, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(((Layer)this.player).getX() + n14 + n12 / 2, ((Layer)this.player).getY() + n15 + n13 / 2, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2) {
+                    if (distance(this.player.getX() + n14, this.player.getY() + n15, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(this.player.getX() + n14 + n12, this.player.getY() + n15, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(this.player.getX() + n14, this.player.getY() + n15 + n13, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(this.player.getX() + n14 + n12, this.player.getY() + n15 + n13, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(this.player.getX() + n14 + n12 / 2, this.player.getY() + n15 + n13 / 2, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2) {
                         this.nearHit = true;
                     }
                     continue;
@@ -2618,12 +2606,12 @@ implements Runnable {
 
     public void resetTransition() {
         this.slideTicks = 30;
-        this.slideY = ((Canvas)this).getHeight();
+        this.slideY = this.getHeight();
         this.barOffset = 0;
     }
 
     public void drawTransition(Graphics graphics, String string) {
-        int n = (((Canvas)this).getHeight() - this.transitionBand.getHeight()) / 2;
+        int n = (this.getHeight() - this.transitionBand.getHeight()) / 2;
         graphics.setColor(13946496);
         graphics.drawLine(0, n - 1, this.barOffset * 25, n - 1);
         graphics.drawLine(this.screenWidth - 1, n + this.transitionBand.getHeight(), this.screenWidth - 1 - this.barOffset * 25, n + this.transitionBand.getHeight());
@@ -2638,7 +2626,7 @@ implements Runnable {
         for (int j = 0; j < string.length(); ++j) {
             // Each letter bobs on the wave table with a phase shift per letter, which makes the
             // text ripple.
-            this.drawChar(graphics, string.substring(j, j + 1), (((Canvas)this).getWidth() - string.length() * this.digitWidth) / 2 + j * this.digitSheet.getWidth(), n - 2 * n3 + this.shakeTable[(this.tick * 16 + j * 16) % 256] * n3 / 127);
+            this.drawChar(graphics, string.substring(j, j + 1), (this.getWidth() - string.length() * this.digitWidth) / 2 + j * this.digitSheet.getWidth(), n - 2 * n3 + this.shakeTable[(this.tick * 16 + j * 16) % 256] * n3 / 127);
         }
         this.barOffset = Math.min(this.barOffset + 1, this.screenWidth / 25 + 1);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2692,16 +2680,16 @@ implements Runnable {
                         // tile row. The rows below are filled with random frames 1–5 so the shot
                         // flickers.
                         int n3 = this.rowStep * bounds.y * this.groundY / 190 / this.moverRowH + 1;
-                        for (int k = 0; k < ((TiledLayer)this.currentMap).getRows(); ++k) {
+                        for (int k = 0; k < this.currentMap.getRows(); ++k) {
                             int n4 = 0;
                             if (k < n3) {
                                 n4 = GameData.random(5) + 1;
                             }
-                            ((TiledLayer)this.currentMap).setCell(0, ((TiledLayer)this.currentMap).getRows() - k - 1, n4);
+                            this.currentMap.setCell(0, this.currentMap.getRows() - k - 1, n4);
                         }
                         graphics.setClip((bounds.x - this.camX - this.moverWidth / 2) * this.levelScale / 190, bounds.count * this.levelScale / 190, this.moverWidth, (bounds.extent - bounds.count) * this.levelScale / 190);
-                        ((Layer)this.currentMap).setPosition((bounds.x - this.camX - this.moverSheet.getWidth() / 2) * this.levelScale / 190, this.moverBase - (this.groundY - bounds.extent * this.levelScale / 190));
-                        ((TiledLayer)this.currentMap).paint(graphics);
+                        this.currentMap.setPosition((bounds.x - this.camX - this.moverSheet.getWidth() / 2) * this.levelScale / 190, this.moverBase - (this.groundY - bounds.extent * this.levelScale / 190));
+                        this.currentMap.paint(graphics);
                     } else {
                         graphics.setClip(0, 0, this.screenWidth, this.groundY);
                         graphics.drawImage(this.spikeImage, (bounds.x - this.camX - this.spikeImage.getWidth() / 2) * this.levelScale / 190, bounds.extent * this.levelScale / 190 - bounds.y * this.moverRowH, 20);
@@ -2709,10 +2697,10 @@ implements Runnable {
                 }
             }
             graphics.setClip(0, 0, this.screenWidth, this.groundY);
-            ((Layer)this.player).setPosition(this.playerX64 / 64, Math.min(this.groundY - this.player.getFrameHeight(), this.playerY64 / 64));
+            this.player.setPosition(this.playerX64 / 64, Math.min(this.groundY - this.player.getFrameHeight(), this.playerY64 / 64));
             if (this.shieldActive) {
-                ((Layer)this.shieldSprite).setPosition(((Layer)this.player).getX() + this.shieldOffsetX, ((Layer)this.player).getY() - this.shieldSprite.getFrameHeight() / 2);
-                ((Sprite)this.shieldSprite).setFrame(this.tick % 4);
+                this.shieldSprite.setPosition(this.player.getX() + this.shieldOffsetX, this.player.getY() - this.shieldSprite.getFrameHeight() / 2);
+                this.shieldSprite.setFrame(this.tick % 4);
             }
             this.paintLayers(this.playerLayer, graphics, -this.camX, 0);
             this.paintLayers(this.popLayer, graphics, -this.camX, 0);
@@ -2741,9 +2729,9 @@ implements Runnable {
         if (this.screen == 0) {
             this.drawText(graphics, this.data.getString(201), this.screenWidth / 2, 1, 1);
             this.drawText(graphics, this.data.getString(202 + (this.level - 1) / 10), this.screenWidth / 2, this.screenHeight - this.digitHeight - 1, 1);
-            graphics.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             n = (this.level - 1) / 10;
-            ((Sprite)this.cursorSprite).setFrame(0);
+            this.cursorSprite.setFrame(0);
             int n5 = 0;
             graphics.setColor(16777215);
             int n6 = 0;
@@ -2756,19 +2744,19 @@ implements Runnable {
                 ++n6;
             }
             if (n6 > 0) {
-                graphics.drawLine(this.pathPoints[n6 - 1][0], this.pathPoints[n6 - 1][1], (int)((long)this.pathPoints[n6 - 1][0] + (long)(this.pathPoints[n6][0] - this.pathPoints[n6 - 1][0]) * Math.min((System.currentTimeMillis() - this.dialogStart) / 400L, 10L) / 10L), (int)((long)this.pathPoints[n6 - 1][1] + (long)(this.pathPoints[n6][1] - this.pathPoints[n6 - 1][1]) * Math.min((System.currentTimeMillis() - this.dialogStart) / 400L, 10L) / 10L));
+                graphics.drawLine(this.pathPoints[n6 - 1][0], this.pathPoints[n6 - 1][1], (int)(this.pathPoints[n6 - 1][0] + (this.pathPoints[n6][0] - this.pathPoints[n6 - 1][0]) * Math.min((System.currentTimeMillis() - this.dialogStart) / 400L, 10L) / 10L), (int)(this.pathPoints[n6 - 1][1] + (this.pathPoints[n6][1] - this.pathPoints[n6 - 1][1]) * Math.min((System.currentTimeMillis() - this.dialogStart) / 400L, 10L) / 10L));
             }
             for (n6 = 0; n6 < n; ++n6) {
                 this.cursorSprite.paintAt(graphics, this.pathPoints[n6][0] - this.cursorSprite.getFrameWidth() / 2, this.pathPoints[n6][1] - this.cursorSprite.getFrameHeight() / 2);
             }
-            ((Sprite)this.cursorSprite).setFrame(1 + this.tick / 2 % 2);
+            this.cursorSprite.setFrame(1 + this.tick / 2 % 2);
             this.cursorSprite.paintAt(graphics, this.pathPoints[n6][0] - this.cursorSprite.getFrameWidth() / 2, this.pathPoints[n6][1] - this.cursorSprite.getFrameHeight() / 2);
             return;
         }
         if (this.screen == 3) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            ((Layer)this.creditsMap).setPosition(0, 0);
-            ((TiledLayer)this.creditsMap).paint(graphics);
+            this.creditsMap.setPosition(0, 0);
+            this.creditsMap.paint(graphics);
             graphics.setClip(0, this.frameBuffer.getHeight(), this.screenWidth, this.creditsMap.getPixelHeight() - this.frameBuffer.getHeight());
             graphics.drawImage(this.panelImage, 0, this.frameBuffer.getHeight(), 20);
             // Redraws the text only when it is dirty, unless collision mode is off, in which case
@@ -2786,14 +2774,14 @@ implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(16711680);
             if (this.creditsScroll > 0 && this.tick % 6 < 3) {
-                ((Sprite)this.arrowSprite).setFrame(1);
-                ((Layer)this.arrowSprite).setPosition((this.screenWidth - this.arrowSprite.getFrameWidth()) / 2, this.panelY - 2 * this.arrowSprite.getFrameHeight());
-                ((Sprite)this.arrowSprite).paint(graphics);
+                this.arrowSprite.setFrame(1);
+                this.arrowSprite.setPosition((this.screenWidth - this.arrowSprite.getFrameWidth()) / 2, this.panelY - 2 * this.arrowSprite.getFrameHeight());
+                this.arrowSprite.paint(graphics);
             }
             if (this.creditsScroll < this.creditsHeight - this.panelHeight && this.tick % 6 < 3) {
-                ((Sprite)this.arrowSprite).setFrame(0);
-                ((Layer)this.arrowSprite).setPosition((this.screenWidth - this.arrowSprite.getFrameWidth()) / 2, this.panelY + this.panelHeight + this.arrowSprite.getFrameHeight());
-                ((Sprite)this.arrowSprite).paint(graphics);
+                this.arrowSprite.setFrame(0);
+                this.arrowSprite.setPosition((this.screenWidth - this.arrowSprite.getFrameWidth()) / 2, this.panelY + this.panelHeight + this.arrowSprite.getFrameHeight());
+                this.arrowSprite.paint(graphics);
             }
         } else if (this.screen == 2) {
             this.drawTransition(graphics, this.data.getString(214));
@@ -2846,7 +2834,7 @@ implements Runnable {
                 if (this.screen == 1) {
                     // Firing needs a free shot slot (speedMul limits how many are active), not
                     // clinging, and standing on ground or a platform.
-                    if (this.enemies.size() < this.speedMul && !this.clinging && (this.rideRect != null || ((Layer)this.player).getY() + this.player.getFrameHeight() >= this.groundY)) {
+                    if (this.enemies.size() < this.speedMul && !this.clinging && (this.rideRect != null || this.player.getY() + this.player.getFrameHeight() >= this.groundY)) {
                         if (this.spawnMode == 2) {
                             if (this.lastHitTick == -1) {
                                 try {
@@ -2873,7 +2861,7 @@ implements Runnable {
                         }
                         // Shot fields are x centre in grid units, current rows 1, birth tick,
                         // mode, and base y in grid units.
-                        this.enemies.addElement(new Bounds((this.playerX64 / 64 + this.playerW / 2) * 190 / this.levelScale, 1, this.tick, this.spawnMode, (((Layer)this.player).getY() + this.player.getFrameHeight()) * 190 / this.levelScale));
+                        this.enemies.addElement(new Bounds((this.playerX64 / 64 + this.playerW / 2) * 190 / this.levelScale, 1, this.tick, this.spawnMode, (this.player.getY() + this.player.getFrameHeight()) * 190 / this.levelScale));
                         this.attackTick = this.tick;
                     }
                 } else if (this.screen == 2) {
