@@ -24,11 +24,11 @@ implements CommandListener {
     public Command[] commands;
     // 0 intro, 1 menu, 2 game, 3 score table, 4 help
     public int screen = 0;
-    public boolean hasBonus = false;
-    public boolean hideHud = false;
+    public boolean hideScores = false;
+    public boolean hideOptions = false;
     public boolean soundOn = true;
     public boolean vibrateOn = true;
-    public boolean hintOn = false;
+    public boolean lightOn = false;
     public String appTitle;
     public int entryCount = 0;
     public String[] names = new String[8];
@@ -56,13 +56,13 @@ implements CommandListener {
             ++this.entryCount;
         }
         this.gameScreen = new GameScreen(this);
-        this.commands = new Command[this.gameScreen.levelCount];
+        this.commands = new Command[this.gameScreen.menuEntryCount];
         int n = 0;
         // One command per shown menu entry, skipped as GameScreen.initLayers skips its slots; the
         // priority carries the entry: 0 Play, 1 Scores, 2 Help, 3 Sound, 4 Vibration, 5 Light,
         // 6 Exit.
         for (int i = 0; i < 7; ++i) {
-            if (i == 1 && this.hasBonus || i >= 3 && i <= 5 && this.hideHud) continue;
+            if (i == 1 && this.hideScores || i >= 3 && i <= 5 && this.hideOptions) continue;
             this.commands[n++] = new Command(this.getString(20 + i), Command.SCREEN, i);
         }
         this.gameScreen.setCommands(this.commands);
@@ -96,7 +96,7 @@ implements CommandListener {
                 break;
             }
             case 3: {
-                this.gameScreen.startCreditsThread();
+                this.gameScreen.startScoresThread();
                 break;
             }
             case 4: {
@@ -144,9 +144,9 @@ implements CommandListener {
                 break;
             }
             case 5: {
-                this.hintOn = !this.hintOn;
+                this.lightOn = !this.lightOn;
                 this.gameScreen.setCommands(this.commands);
-                this.gameScreen.setLight(this.hintOn);
+                this.gameScreen.setLight(this.lightOn);
                 break;
             }
             case 6: {
@@ -160,7 +160,7 @@ implements CommandListener {
      * Ends a finished game: a score that places in the table asks for a name first, then the menu
      * returns.
      */
-    public void clearSave() {
+    public void endGame() {
         this.gameScreen.stopThreads();
         int n = this.gameScreen.getScore();
         if (n > 0 && (this.entryCount < 8 || n > this.scores[7])) {

@@ -33,7 +33,7 @@ implements Runnable {
     public Thread gameThread = null;
     int frameDelayMs = 0;
     boolean altKeys = false;
-    public byte[] shakeTable;
+    public byte[] sineTable;
     public static final int BIT_1 = 1;
     public static final int BIT_2 = 2;
     public static final int BIT_4 = 4;
@@ -68,7 +68,7 @@ implements Runnable {
     public static final int JUMP_TICKS = 20;
     public static final int SPEED_SCALE = 10;
     Thread renderThread = null;
-    Thread creditsThread = null;
+    Thread scoresThread = null;
     Thread introThread = null;
     Thread scrollThread = null;
     int progress = 0;
@@ -82,16 +82,16 @@ implements Runnable {
     long frameCount = 0L;
     long scrollStartTime = -1L;
     int scrollState = 0;
-    int levelCount;
+    int menuEntryCount;
     boolean introReady = false;
     Font titleFont;
-    Vector levelSprites;
+    Vector menuSprites;
     int[] scrollStartX;
     int minScrollX;
     int maxScrollX;
     int spacing;
-    int actorBase;
-    int levelLayer;
+    int firstOption;
+    int menuLayer;
     int textColor = 0;
     int bgColor = 0;
     int scrollWidth = this.getWidth() - 6;
@@ -106,10 +106,10 @@ implements Runnable {
     int scrollMax = 0;
     Font boldFont = Font.getFont(0, 1, 8);
     Font plainFont = Font.getFont(0, 0, 8);
-    String creditsText;
+    String helpText;
     String remainingText;
     String lineText;
-    String helpText;
+    String helpTitle;
     Vector scrollLines;
     int scrollOffset = 0;
     static final String FONT_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ.,:-!?";
@@ -151,7 +151,7 @@ implements Runnable {
     static final int HIT_RADIUS = 16;
     static final int SHAKE_LEN = 10;
     static final byte[] walkFrames = new byte[]{16, 17, 18, 19, 18, 17};
-    static final byte[][] moverSizes = new byte[][]{{30, 10}, {10, 30}};
+    static final byte[][] blockSizes = new byte[][]{{30, 10}, {10, 30}};
     int walkIndex = 0;
     int lineGap = 0;
     int tileSize;
@@ -161,14 +161,14 @@ implements Runnable {
     int[] phaseTable = new int[]{12, 16, 16};
     int[] collisionInsets;
     int timeout = 0;
-    Vector enemies = new Vector();
+    Vector shots = new Vector();
     Vector particles = new Vector();
     Vector creditLines = null;
     Thread spareThread = null;
-    Vector movers = null;
+    Vector blocks = null;
     Vector bubbles = null;
     Vector platforms = new Vector();
-    Vector mergedMovers;
+    Vector mergedBlocks;
     Vector popSprites = new Vector();
     Vector popTicks = new Vector();
     Vector wrapLines = null;
@@ -179,7 +179,7 @@ implements Runnable {
     Image[] pieceImages;
     Image hudImage = null;
     Image frameBuffer = null;
-    Image[] moverImages = null;
+    Image[] blockImages = null;
     Image moverSheet;
     Image spikeImage;
     Image digitSheet;
@@ -205,12 +205,12 @@ implements Runnable {
     int camX;
     int screen = 1;
     int playerFrame;
-    int creditsHeight = -1;
+    int storyHeight = -1;
     int panelX;
     int panelY;
     int panelWidth;
     int panelHeight;
-    int creditsScroll;
+    int storyScroll;
     int scrollStep;
     int spawnX;
     int spawnY;
@@ -224,7 +224,7 @@ implements Runnable {
     int popLayer;
     int popShadowLayer;
     int pieceLayer;
-    int moverLayer;
+    int blockLayer;
     int levelTime = 0;
     int timeLeft = 0;
     int speedLimit;
@@ -261,8 +261,8 @@ implements Runnable {
     long slowStart = -1L;
     long shieldStart = -1L;
     long timerStart = -1L;
-    long dialogStart = -1L;
-    long deathTime = -1L;
+    long mapStart = -1L;
+    long clearTime = -1L;
     long backdropStart = -1L;
     int moveStep = 0;
     int rowStep;
@@ -270,14 +270,14 @@ implements Runnable {
     int groundY;
     int shieldOffsetX;
     int score = 0;
-    int speedMul = 1;
+    int maxShots = 1;
     int lives;
     int moverBase = 0;
     int[][] pathPoints;
     TileMap primaryMap;
     TileMap secondaryMap;
     TileMap currentMap;
-    TileMap creditsMap;
+    TileMap storyWipe;
     Rect rideRect = null;
     byte particleSize = 1;
     int hudY;
@@ -537,7 +537,7 @@ implements Runnable {
 
     public void loadConfig(GameData gameData) {
         this.setData(gameData);
-        this.shakeTable = GameData.getBytes(5);
+        this.sineTable = GameData.getBytes(5);
         for (int i = 0; i < 2; ++i) {
             this.keyCodes[i] = gameData.getInt(5000 + i);
             // Stored key codes are unsigned 16-bit values. Anything above Short.MAX_VALUE is
@@ -727,47 +727,47 @@ implements Runnable {
 
     public void initLayers(GameData gameData) {
         this.loadConfig(gameData);
-        this.levelLayer = this.addLayerManager();
-        this.levelSprites = new Vector();
+        this.menuLayer = this.addLayerManager();
+        this.menuSprites = new Vector();
         int n = 0;
         int n2 = 0;
         int n3 = 0;
         Image image = null;
         // Walks the seven menu image slots and builds one sprite per shown entry. Slot 1 is
-        // skipped when hasBonus is set; slots 3 to 5, the option toggles, are skipped when hideHud
-        // is set.
+        // skipped when hideScores is set; slots 3 to 5, the option toggles, are skipped when
+        // hideOptions is set.
         while (n < 7) {
-            if (n == 1 && gameData.hasBonus) {
+            if (n == 1 && gameData.hideScores) {
                 ++n;
                 continue;
             }
             if (n == 3) {
                 // without options the three option entries are skipped
-                if (gameData.hideHud) {
+                if (gameData.hideOptions) {
                     n += 3;
                     continue;
                 }
-                // actorBase is the index in levelSprites of the first option toggle. setCommands
+                // firstOption is the index in menuSprites of the first option toggle. setCommands
                 // relies on the three toggles being consecutive from here.
-                this.actorBase = n2;
+                this.firstOption = n2;
             }
             image = gameData.getImage(6 + n);
             HitSprite hitSprite = new HitSprite(image, Math.min(image.getWidth(), image.getHeight()), Math.min(image.getWidth(), image.getHeight()));
-            this.levelSprites.addElement(hitSprite);
+            this.menuSprites.addElement(hitSprite);
             n3 = (this.getWidth() - image.getWidth()) / 2;
             this.spacing = image.getWidth() * 2;
-            this.addLayer(this.levelLayer, hitSprite);
+            this.addLayer(this.menuLayer, hitSprite);
             ++n2;
             ++n;
         }
-        this.levelCount = n2;
+        this.menuEntryCount = n2;
         // Entries are laid out around the screen centre: about half sit to the left of centre and
         // the rest to the right. For 5 entries, minScrollX = centre - 2*spacing and maxScrollX =
         // centre + 2*spacing. Positions past max wrap back to min.
         this.minScrollX = n3 - n2 / 2 * this.spacing;
         this.maxScrollX = n3 + (n2 - 1 - n2 / 2) * this.spacing;
-        for (int i = 0; i < this.levelCount; ++i) {
-            ((HitSprite)this.levelSprites.elementAt(i)).setPosition(n3, gameData.getInt(5002));
+        for (int i = 0; i < this.menuEntryCount; ++i) {
+            ((HitSprite)this.menuSprites.elementAt(i)).setPosition(n3, gameData.getInt(5002));
             n3 += this.spacing;
             if (n3 <= this.maxScrollX) continue;
             n3 = this.minScrollX;
@@ -779,13 +779,13 @@ implements Runnable {
 
     public void setCommands(Command[] commandArray) {
         this.commands = commandArray;
-        if (!this.data.hideHud) {
-            ((HitSprite)this.levelSprites.elementAt(this.actorBase)).setFrame(this.data.soundOn ? 1 : 0);
-            ((HitSprite)this.levelSprites.elementAt(this.actorBase + 1)).setFrame(this.data.vibrateOn ? 1 : 0);
-            ((HitSprite)this.levelSprites.elementAt(this.actorBase + 2)).setFrame(this.data.hintOn ? 1 : 0);
+        if (!this.data.hideOptions) {
+            ((HitSprite)this.menuSprites.elementAt(this.firstOption)).setFrame(this.data.soundOn ? 1 : 0);
+            ((HitSprite)this.menuSprites.elementAt(this.firstOption + 1)).setFrame(this.data.vibrateOn ? 1 : 0);
+            ((HitSprite)this.menuSprites.elementAt(this.firstOption + 2)).setFrame(this.data.lightOn ? 1 : 0);
         }
         // selectedIndex must be a valid index into commandArray. The menu assumes one command per
-        // shown entry, with the same count as levelCount.
+        // shown entry, with the same count as menuEntryCount.
         this.currentCommand = commandArray[this.selectedIndex];
     }
 
@@ -796,7 +796,7 @@ implements Runnable {
 
     public void stopThreads() {
         this.scrollThread = null;
-        this.creditsThread = null;
+        this.scoresThread = null;
         this.gameThread = null;
         this.introThread = null;
         this.renderThread = null;
@@ -814,8 +814,8 @@ implements Runnable {
             this.renderLoop();
         } else if (thread == this.gameThread) {
             this.gameLoop();
-        } else if (thread == this.creditsThread) {
-            this.creditsLoop();
+        } else if (thread == this.scoresThread) {
+            this.scoresLoop();
         } else if (thread == this.scrollThread) {
             this.scrollTextLoop();
         }
@@ -856,7 +856,7 @@ implements Runnable {
         int n = this.getWidth();
         int n2 = this.getHeight();
         int n3 = this.getWidth() / 2;
-        int n4 = this.data.getInt(5002) + ((HitSprite)this.levelSprites.elementAt(0)).getFrameHeight() / 2;
+        int n4 = this.data.getInt(5002) + ((HitSprite)this.menuSprites.elementAt(0)).getFrameHeight() / 2;
         // n5 is the radius of the orbiting dots: a quarter of the smaller screen side.
         int n5 = Math.min(n, n2) / 4;
         this.frameCount = 0L;
@@ -889,16 +889,16 @@ implements Runnable {
                     // right (+1) and any other non-zero state moves left.
                     int n7 = (int)((System.currentTimeMillis() - this.scrollStartTime) / 20L);
                     if (n7 <= 10) {
-                        for (int i = 0; i < this.levelCount; ++i) {
-                            HitSprite hitSprite = (HitSprite)this.levelSprites.elementAt(i);
+                        for (int i = 0; i < this.menuEntryCount; ++i) {
+                            HitSprite hitSprite = (HitSprite)this.menuSprites.elementAt(i);
                             hitSprite.setPosition(this.scrollStartX[i] + n6 * this.spacing * n7 / 10, hitSprite.getY());
                         }
                     } else {
                         // After the slide, sprites that went past either edge wrap to the opposite
                         // end. The others snap to exactly one spacing from their start.
                         // scrollState 0 then unblocks input.
-                        for (int i = 0; i < this.levelCount; ++i) {
-                            HitSprite hitSprite = (HitSprite)this.levelSprites.elementAt(i);
+                        for (int i = 0; i < this.menuEntryCount; ++i) {
+                            HitSprite hitSprite = (HitSprite)this.menuSprites.elementAt(i);
                             if (hitSprite.getX() < this.minScrollX) {
                                 hitSprite.setPosition(this.maxScrollX, hitSprite.getY());
                                 continue;
@@ -912,8 +912,8 @@ implements Runnable {
                         this.scrollState = 0;
                     }
                 }
-                this.paintLayers(this.levelLayer, graphics, 0, 0);
-                // Angle index in 0..255 that advances 4 per frame. shakeTable is used as a
+                this.paintLayers(this.menuLayer, graphics, 0, 0);
+                // Angle index in 0..255 that advances 4 per frame. sineTable is used as a
                 // 256-entry sine-like table scaled to ±127, with the +64 offset giving the cosine.
                 int n8 = (int)(this.frameCount * 4L % 256L);
                 int n9 = n8;
@@ -922,7 +922,7 @@ implements Runnable {
                     for (int i2 = 0; i2 < 5; ++i2) {
                         graphics.setColor((127 + i2 * 32 << 16) + (127 + i2 * 32 << 8) + (127 + i2 * 32));
                         int n11 = (n8 + 64) % 256;
-                        graphics.fillArc(this.shakeTable[n11] * n5 / 127 + n3 - 1 - i2 / 2, this.shakeTable[n8] * n5 / 127 + n4 - 1 - i2 / 2, 2 + i2, 2 + i2, 0, 360);
+                        graphics.fillArc(this.sineTable[n11] * n5 / 127 + n3 - 1 - i2 / 2, this.sineTable[n8] * n5 / 127 + n4 - 1 - i2 / 2, 2 + i2, 2 + i2, 0, 360);
                         n8 = (n8 + 10) % 256;
                     }
                     n8 = (n9 + 128) % 256;
@@ -947,12 +947,12 @@ implements Runnable {
         }
     }
 
-    public void startCreditsThread() {
-        this.creditsThread = new Thread(this);
-        this.creditsThread.start();
+    public void startScoresThread() {
+        this.scoresThread = new Thread(this);
+        this.scoresThread.start();
     }
 
-    public void creditsLoop() {
+    public void scoresLoop() {
         Font font = Font.getFont(0, 1, 8);
         int n = this.getWidth();
         int n2 = this.getHeight();
@@ -993,7 +993,7 @@ implements Runnable {
         int n9 = 10;
         int n10 = n - 10;
         int n11 = n2 - 20;
-        while (this.creditsThread != null) {
+        while (this.scoresThread != null) {
             graphics.setColor(this.bgColor);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             graphics.setClip(n8, n9, n10, n11);
@@ -1041,14 +1041,14 @@ implements Runnable {
 
     public void prepareScrollText() {
         this.scrollLines = new Vector();
-        this.creditsText = new StringBuffer().append(this.data.getString(200)).append(this.data.appTitle).append(this.data.getAppProperty("MIDlet-Version")).toString();
-        this.helpText = this.data.getString(2);
+        this.helpText = new StringBuffer().append(this.data.getString(200)).append(this.data.appTitle).append(this.data.getAppProperty("MIDlet-Version")).toString();
+        this.helpTitle = this.data.getString(2);
         this.lineHeight = this.boldFont.getHeight();
-        this.creditsText = this.creditsText.replace('\\', '\n');
+        this.helpText = this.helpText.replace('\\', '\n');
         this.textPos = 0;
-        while (this.textPos < this.creditsText.length()) {
+        while (this.textPos < this.helpText.length()) {
             this.lineWidth = 0;
-            this.remainingText = this.creditsText.substring(this.textPos);
+            this.remainingText = this.helpText.substring(this.textPos);
             // A line ends at an explicit newline if the text up to it fits scrollWidth. Otherwise
             // it breaks at the last space that fits, or character by character when there are no
             // spaces.
@@ -1099,7 +1099,7 @@ implements Runnable {
             graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             graphics.fillRect(0, 0, this.getWidth(), this.boldFont.getHeight() + 1);
             graphics.setColor(this.bgColor);
-            graphics.drawString(this.helpText, 2, 2, 20);
+            graphics.drawString(this.helpTitle, 2, 2, 20);
             graphics.setColor(this.textColor);
             graphics.drawRect(this.getWidth() - 6, 16, 4, this.scrollHeight);
             // The thumb is 16 px high and runs over scrollHeight-16 px in proportion to
@@ -1176,7 +1176,7 @@ implements Runnable {
             if (this.data.screen == 1) {
                 this.scrollState = 5;
                 if (this.selectedIndex == 0) {
-                    this.selectedIndex = this.levelCount - 1;
+                    this.selectedIndex = this.menuEntryCount - 1;
                 } else {
                     --this.selectedIndex;
                 }
@@ -1186,7 +1186,7 @@ implements Runnable {
         } else if ((keyFlags & 0x40L) > 0L || (keyFlags & 0x100L) > 0L || (keyFlags & 0x800000L) > 0L) {
             if (this.data.screen == 1) {
                 this.scrollState = 2;
-                if (this.selectedIndex == this.levelCount - 1) {
+                if (this.selectedIndex == this.menuEntryCount - 1) {
                     this.selectedIndex = 0;
                 } else {
                     ++this.selectedIndex;
@@ -1202,16 +1202,16 @@ implements Runnable {
             this.currentCommand = this.commands[this.selectedIndex];
             // Starting x positions are captured at the start of every slide. renderLoop
             // interpolates from them.
-            this.scrollStartX = new int[this.levelCount];
+            this.scrollStartX = new int[this.menuEntryCount];
             this.scrollStartTime = System.currentTimeMillis();
-            for (int i = 0; i < this.levelCount; ++i) {
-                this.scrollStartX[i] = ((HitSprite)this.levelSprites.elementAt(i)).getX();
+            for (int i = 0; i < this.menuEntryCount; ++i) {
+                this.scrollStartX[i] = ((HitSprite)this.menuSprites.elementAt(i)).getX();
             }
         }
         if ((keyFlags & 0x20L) > 0L || (keyFlags & 0x4000000L) > 0L || (keyFlags & 0x4000L) > 0L || (keyFlags & 0x8000L) > 0L) {
             // While the scores or help text is shown, select just returns to the menu instead of
             // running the command.
-            if (this.creditsThread != null || this.scrollThread != null) {
+            if (this.scoresThread != null || this.scrollThread != null) {
                 this.data.switchTo(1);
                 this.keyReleased(0);
             } else if (this.introThread == null) {
@@ -1303,7 +1303,7 @@ implements Runnable {
         this.popLayer = this.addLayerManager();
         this.popShadowLayer = this.addLayerManager();
         this.pieceLayer = this.addLayerManager();
-        this.moverLayer = this.addLayerManager();
+        this.blockLayer = this.addLayerManager();
         this.addLayer(this.playerLayer, this.player);
         this.popImage = this.data.getImage(33);
         this.setProgress(16);
@@ -1315,9 +1315,9 @@ implements Runnable {
             this.pieceImages[i] = this.data.getImage(49 + i);
         }
         this.setProgress(32);
-        this.moverImages = new Image[2];
+        this.blockImages = new Image[2];
         for (int i = 0; i < 2; ++i) {
-            this.moverImages[i] = this.data.getImage(34 + i);
+            this.blockImages[i] = this.data.getImage(34 + i);
         }
         this.setProgress(40);
         this.hudImage = this.data.getImage(48);
@@ -1389,11 +1389,11 @@ implements Runnable {
     }
 
     public void resetPlayer() {
-        this.enemies.removeAllElements();
+        this.shots.removeAllElements();
         this.targetHealth = 100;
         this.health = 100;
         this.spawnMode = 0;
-        this.speedMul = 1;
+        this.maxShots = 1;
         this.shieldActive = false;
         this.slowed = false;
         this.shieldStart = -1L;
@@ -1408,7 +1408,7 @@ implements Runnable {
     public void setScreen(int n) {
         this.stopSounds();
         this.frameBuffer = null;
-        this.deathTime = -1L;
+        this.clearTime = -1L;
         this.setFrameDelay(10);
         // Every case runs after sounds have stopped and frameBuffer has been cleared. A screen
         // without its own frameBuffer is then rendered live by renderFrame.
@@ -1426,7 +1426,7 @@ implements Runnable {
                 // below, so partly scrolled lines are drawn without being clipped early.
                 this.textPanel = Image.createImage(this.data.getInt(34), this.data.getInt(35) + 2 * (this.digitHeight + this.lineGap));
                 this.needRedraw = true;
-                this.creditsScroll = 0;
+                this.storyScroll = 0;
                 this.setVolume(70);
                 try {
                     this.playSound(71, true);
@@ -1451,7 +1451,7 @@ implements Runnable {
             }
             case 0: {
                 this.frameBuffer = this.data.getImage(21);
-                this.dialogStart = System.currentTimeMillis();
+                this.mapStart = System.currentTimeMillis();
                 this.setVolume(70);
                 try {
                     this.playSound(70, true);
@@ -1502,7 +1502,7 @@ implements Runnable {
 
     public void startDeathAnim() {
         this.player.setFrame(12);
-        this.enemies.removeAllElements();
+        this.shots.removeAllElements();
         this.dying = true;
         this.deathTick = this.tick;
     }
@@ -1531,7 +1531,7 @@ implements Runnable {
         this.health = 100;
         this.targetHealth = 100;
         this.player.setVisible(true);
-        this.speedMul = 1;
+        this.maxShots = 1;
         // timeLeft 0 means the timer ran out. Restarting timerStart gives the whole levelTime
         // again.
         if (this.timeLeft == 0) {
@@ -1550,8 +1550,8 @@ implements Runnable {
         for (int i = 0; i < byArray.length; ++i) {
             byArray[i] = 6;
         }
-        this.creditsMap = new TileMap(n2, n, this.scrollTile, this.tileSize, this.tileSize, byArray, this.screenWidth, this.screenHeight);
-        this.creditsScroll = 0;
+        this.storyWipe = new TileMap(n2, n, this.scrollTile, this.tileSize, this.tileSize, byArray, this.screenWidth, this.screenHeight);
+        this.storyScroll = 0;
     }
 
     public void resetPlayerFrame() {
@@ -1594,12 +1594,12 @@ implements Runnable {
         this.addLayer(this.pieceLayer, hitSprite);
     }
 
-    public void spawnMover(int n, int n2, int n3, int n4) {
-        this.movers.addElement(new Rect(this, n, n2, moverSizes[n3][0], moverSizes[n3][1], n4));
-        HitSprite hitSprite = new HitSprite(this.moverImages[n3], this.moverImages[n3].getWidth(), this.moverImages[n3].getHeight() / 2);
+    public void spawnBlock(int n, int n2, int n3, int n4) {
+        this.blocks.addElement(new Rect(this, n, n2, blockSizes[n3][0], blockSizes[n3][1], n4));
+        HitSprite hitSprite = new HitSprite(this.blockImages[n3], this.blockImages[n3].getWidth(), this.blockImages[n3].getHeight() / 2);
         hitSprite.setFrame(n4);
         hitSprite.setPosition(n * this.levelScale / 190, n2 * this.levelScale / 190);
-        this.addLayer(this.moverLayer, hitSprite);
+        this.addLayer(this.blockLayer, hitSprite);
     }
 
     public void loadLevel(int n) {
@@ -1622,18 +1622,18 @@ implements Runnable {
         this.levelScale = this.levelBackground.getHeight();
         this.bubbles = new Vector();
         this.clearLayers(this.pieceLayer);
-        this.clearLayers(this.moverLayer);
+        this.clearLayers(this.blockLayer);
         this.clearLayers(this.popLayer);
         this.clearLayers(this.popShadowLayer);
         this.popSprites = new Vector();
         this.popTicks = new Vector();
         this.popYs = new Vector();
-        this.movers = new Vector();
+        this.blocks = new Vector();
         this.platforms = new Vector();
         try {
             DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/lvl").append(string).append(".lvl").toString()));
             // File layout: time, spawn x, spawn y; then a count byte followed by pieces (x short,
-            // y byte, size byte, direction byte); then a count and movers (x, y, type, mode); then
+            // y byte, size byte, direction byte); then a count and blocks (x, y, type, mode); then
             // a count and platforms (x, y, height). Any read error keeps whatever was loaded so
             // far.
             this.levelTime = this.timeLeft = dataInputStream.readShort();
@@ -1651,7 +1651,7 @@ implements Runnable {
             }
             int n4 = dataInputStream.readByte() & 255;
             for (int i = 0; i < n4; ++i) {
-                this.spawnMover(dataInputStream.readShort(), dataInputStream.readByte() & 255, dataInputStream.readByte(), dataInputStream.readByte());
+                this.spawnBlock(dataInputStream.readShort(), dataInputStream.readByte() & 255, dataInputStream.readByte(), dataInputStream.readByte());
             }
             int n5 = dataInputStream.readByte() & 255;
             for (int i = 0; i < n5; ++i) {
@@ -1666,10 +1666,10 @@ implements Runnable {
         this.playerX64 = (this.spawnX - this.playerW / 2) * 64;
         this.playerY64 = (this.spawnY - this.playerH) * 64;
         this.levelReady = true;
-        this.deathTime = -1L;
-        this.mergedMovers = new Vector();
-        for (int i = 0; i < this.movers.size(); ++i) {
-            this.mergedMovers.addElement(this.movers.elementAt(i));
+        this.clearTime = -1L;
+        this.mergedBlocks = new Vector();
+        for (int i = 0; i < this.blocks.size(); ++i) {
+            this.mergedBlocks.addElement(this.blocks.elementAt(i));
         }
         // join adjacent solid blocks of equal size into larger ones
         int n6 = 0;
@@ -1677,19 +1677,19 @@ implements Runnable {
         int n8 = 0;
         // Blocks with mode 0 are never merged. After each merge the partner is removed and the
         // scan restarts from 0, since the grown block may now touch others. Merging only helps
-        // bounce checks; movers and their layer are left alone.
-        while (n6 < this.mergedMovers.size()) {
-            Rect rect = (Rect)this.mergedMovers.elementAt(n6);
+        // bounce checks; blocks and their layer are left alone.
+        while (n6 < this.mergedBlocks.size()) {
+            Rect rect = (Rect)this.mergedBlocks.elementAt(n6);
             if (rect.mode == 0) {
                 ++n6;
                 continue;
             }
-            while (n7 < this.mergedMovers.size()) {
+            while (n7 < this.mergedBlocks.size()) {
                 if (n7 == n6) {
                     ++n7;
                     continue;
                 }
-                Rect rect2 = (Rect)this.mergedMovers.elementAt(n7);
+                Rect rect2 = (Rect)this.mergedBlocks.elementAt(n7);
                 if (rect2.mode == 0) {
                     ++n7;
                     continue;
@@ -1715,7 +1715,7 @@ implements Runnable {
             }
             if (n8 != 0) {
                 n8 = 0;
-                this.mergedMovers.removeElementAt(n7);
+                this.mergedBlocks.removeElementAt(n7);
                 n6 = 0;
             } else {
                 ++n6;
@@ -1837,10 +1837,10 @@ implements Runnable {
             }
         }
         if ((n & 4) > 0) {
-            piece.colorIndex = -Math.abs(piece.colorIndex);
+            piece.velocityX = -Math.abs(piece.velocityX);
         }
         if ((n & 8) > 0) {
-            piece.colorIndex = Math.abs(piece.colorIndex);
+            piece.velocityX = Math.abs(piece.velocityX);
         }
     }
 
@@ -1849,7 +1849,7 @@ implements Runnable {
         for (int i = 0; i < 3; ++i) {
             // The x offset follows the table so the particles weave along the column. The index
             // 256*n5/groundY stays in 0..255 because n5 is below groundY.
-            Particle particle = new Particle(this, n + this.shakeTable[256 * n5 / this.groundY] * 10 / 127, n3 - n5, -64 + GameData.random(128), -64 + GameData.random(128), 16777215, System.currentTimeMillis(), 1, 64);
+            Particle particle = new Particle(this, n + this.sineTable[256 * n5 / this.groundY] * 10 / 127, n3 - n5, -64 + GameData.random(128), -64 + GameData.random(128), 16777215, System.currentTimeMillis(), 1, 64);
             this.particles.addElement(particle);
         }
     }
@@ -1868,22 +1868,22 @@ implements Runnable {
         if (this.player.getY() + this.player.getFrameHeight() == this.groundY) {
             this.clinging = false;
         }
-        for (int i = 0; i < this.movers.size(); ++i) {
-            // When a horizontal step runs into a mover, the player is pushed to that side of the
+        for (int i = 0; i < this.blocks.size(); ++i) {
+            // When a horizontal step runs into a block, the player is pushed to that side of the
             // block and the caller is told not to move. It returns true if the player is already
             // past the block and may keep going.
-            if (this.player.overlaps(this.getActorAt(this.moverLayer, i))) {
+            if (this.player.overlaps(this.getActorAt(this.blockLayer, i))) {
                 if (n < 0) {
-                    if (this.player.getX() + this.player.getFrameWidth() <= this.getActorAt(this.moverLayer, i).getX() + this.getActorAt(this.moverLayer, i).getFrameWidth()) {
+                    if (this.player.getX() + this.player.getFrameWidth() <= this.getActorAt(this.blockLayer, i).getX() + this.getActorAt(this.blockLayer, i).getFrameWidth()) {
                         return true;
                     }
-                    this.player.setPosition(this.getActorAt(this.moverLayer, i).getX() + this.getActorAt(this.moverLayer, i).getFrameWidth() - this.player.collisionX, this.player.getY());
+                    this.player.setPosition(this.getActorAt(this.blockLayer, i).getX() + this.getActorAt(this.blockLayer, i).getFrameWidth() - this.player.collisionX, this.player.getY());
                     this.playerX64 = this.player.getX() * 64;
                 } else if (n > 0) {
-                    if (this.player.getX() >= this.getActorAt(this.moverLayer, i).getX()) {
+                    if (this.player.getX() >= this.getActorAt(this.blockLayer, i).getX()) {
                         return true;
                     }
-                    this.player.setPosition(this.getActorAt(this.moverLayer, i).getX() - this.player.collisionX - this.player.collisionWidth, this.player.getY());
+                    this.player.setPosition(this.getActorAt(this.blockLayer, i).getX() - this.player.collisionX - this.player.collisionWidth, this.player.getY());
                     this.playerX64 = this.player.getX() * 64;
                 }
                 return false;
@@ -1936,13 +1936,13 @@ implements Runnable {
         if (this.exitRequested) {
             this.data.saveValue("lvl", "1", true);
             this.data.saveValue("li", "5", true);
-            this.data.clearSave();
+            this.data.endGame();
             return;
         }
-        if (this.deathTime != -1L) {
+        if (this.clearTime != -1L) {
             // After the last piece goes, this waits timeout ms, then shows the level-complete
             // screen.
-            if (System.currentTimeMillis() - this.deathTime >= this.timeout) {
+            if (System.currentTimeMillis() - this.clearTime >= this.timeout) {
                 this.setScreen(4);
             }
             return;
@@ -1951,10 +1951,10 @@ implements Runnable {
             // Screen 3 is the story pages. Up and down scroll the text, clamped to 0 and to the
             // content height minus the panel height.
             if (this.pendingAction == 4L) {
-                this.creditsScroll = Math.max(this.creditsScroll - this.scrollStep, 0);
+                this.storyScroll = Math.max(this.storyScroll - this.scrollStep, 0);
                 this.needRedraw = true;
             } else if (this.pendingAction == 256L) {
-                this.creditsScroll = Math.min(this.creditsScroll + this.scrollStep, this.creditsHeight - this.panelHeight);
+                this.storyScroll = Math.min(this.storyScroll + this.scrollStep, this.storyHeight - this.panelHeight);
                 this.needRedraw = true;
             }
             if (this.nextPage) {
@@ -1969,9 +1969,9 @@ implements Runnable {
             // The wipe moves one column every 50 ms. Each row starts i columns later, which gives
             // a diagonal edge.
             int n = (int)((System.currentTimeMillis() - this.backdropStart) / 50L);
-            for (int i = 0; i < this.creditsMap.getRows(); ++i) {
-                for (int j = Math.max(0, this.creditsMap.getColumns() - n + i); j < this.creditsMap.getColumns(); ++j) {
-                    this.creditsMap.setCell(j, i, Math.max(0, this.creditsMap.getCell(j, i) - 1));
+            for (int i = 0; i < this.storyWipe.getRows(); ++i) {
+                for (int j = Math.max(0, this.storyWipe.getColumns() - n + i); j < this.storyWipe.getColumns(); ++j) {
+                    this.storyWipe.setCell(j, i, Math.max(0, this.storyWipe.getCell(j, i) - 1));
                 }
             }
             return;
@@ -2044,8 +2044,8 @@ implements Runnable {
                         bl = true;
                     }
                     if (!bl2) {
-                        for (int i = 0; i < this.movers.size(); ++i) {
-                            Rect rect = (Rect)this.movers.elementAt(i);
+                        for (int i = 0; i < this.blocks.size(); ++i) {
+                            Rect rect = (Rect)this.blocks.elementAt(i);
                             if (!this.overlapsPlayer(rect.posX * this.levelScale / 190, rect.posY * this.levelScale / 190, rect.sizeW * this.levelScale / 190, rect.sizeH * this.levelScale / 190)) continue;
                             this.playerY64 = rect.posY * this.levelScale / 190 - this.playerH * 64;
                             this.rideRect = rect;
@@ -2075,7 +2075,7 @@ implements Runnable {
             if (this.attackTick != -1) {
                 this.player.setFrame(Math.min(this.tick - this.attackTick, 3) + 8);
             }
-            // Left moves need the path clear of movers, unless the player just landed this tick.
+            // Left moves need the path clear of blocks, unless the player just landed this tick.
             // While falling, sideways movement is allowed only at ground level.
             if (this.pendingAction == 16L && (bl || this.movePlayer(-3, 0))) {
                 if (this.playerX64 > 0) {
@@ -2175,7 +2175,7 @@ implements Runnable {
                     } else if (n2 == 0) {
                         this.moveStep = this.rowStep;
                         this.spawnMode = 1;
-                        this.speedMul = 1;
+                        this.maxShots = 1;
                     } else if (n2 == 2) {
                         int n3 = 0;
                         while (n3 < this.bubbles.size()) {
@@ -2190,12 +2190,12 @@ implements Runnable {
                         this.activateShield();
                     } else if (n2 == 4) {
                         this.spawnMode = 2;
-                        this.speedMul = 3;
+                        this.maxShots = 3;
                         this.moveStep = this.fastStep;
                     } else if (n2 == 6) {
                         this.timerStart += 15000L;
                     } else if (n2 == 3) {
-                        this.speedMul = 2;
+                        this.maxShots = 2;
                     } else if (n2 == 7) {
                         this.targetHealth = this.health = Math.min(100, this.health + 10);
                     }
@@ -2220,11 +2220,11 @@ implements Runnable {
                 ++n;
             }
             int n4 = 0;
-            while (n4 < this.enemies.size()) {
-                Bounds bounds = (Bounds)this.enemies.elementAt(n4);
+            while (n4 < this.shots.size()) {
+                Bounds bounds = (Bounds)this.shots.elementAt(n4);
                 // A mode 1 shot expires 27 ticks after it was fired.
                 if (bounds.h == 1 && this.tick - bounds.w >= 27) {
-                    this.enemies.removeElement(bounds);
+                    this.shots.removeElement(bounds);
                     continue;
                 }
                 // The shot grows by one row each tick until its top, extent - rowStep*y, reaches
@@ -2250,17 +2250,17 @@ implements Runnable {
                     ++n4;
                     continue;
                 }
-                this.enemies.removeElement(bounds);
+                this.shots.removeElement(bounds);
             }
             n4 = 0;
-            while (n4 < this.enemies.size()) {
-                Bounds bounds = (Bounds)this.enemies.elementAt(n4);
+            while (n4 < this.shots.size()) {
+                Bounds bounds = (Bounds)this.shots.elementAt(n4);
                 int i = 0;
                 boolean bl5 = false;
                 boolean bl6 = false;
-                while (i < this.movers.size()) {
-                    Rect rect = (Rect)this.movers.elementAt(i);
-                    // Finds a mover that the shot's column passes through and whose bottom the tip
+                while (i < this.blocks.size()) {
+                    Rect rect = (Rect)this.blocks.elementAt(i);
+                    // Finds a block that the shot's column passes through and whose bottom the tip
                     // has just reached. Mode 0 blocks are destroyed; solid blocks stop the shot,
                     // or pin it when spawnMode is 1.
                     if (bounds.x < rect.posX / 64 || bounds.x > (rect.posX + rect.sizeW) / 64 || bounds.extent - (bounds.y - 1) * this.rowStep > (rect.posY + rect.sizeH) / 64 || bounds.extent <= (rect.posY + rect.sizeH) / 64) {
@@ -2268,9 +2268,9 @@ implements Runnable {
                         continue;
                     }
                     if (rect.mode == 0) {
-                        this.removeLayerAt(this.moverLayer, i);
-                        this.mergedMovers.removeElement(this.movers.elementAt(i));
-                        this.movers.removeElementAt(i);
+                        this.removeLayerAt(this.blockLayer, i);
+                        this.mergedBlocks.removeElement(this.blocks.elementAt(i));
+                        this.blocks.removeElementAt(i);
                         if (this.lastHitTick == -1) {
                             try {
                                 this.playSound(65, false);
@@ -2282,7 +2282,7 @@ implements Runnable {
                         }
                     } else {
                         if (this.spawnMode == 1) {
-                            ((Bounds)this.enemies.elementAt(n4)).count = (rect.posY + rect.sizeH) / 64;
+                            ((Bounds)this.shots.elementAt(n4)).count = (rect.posY + rect.sizeH) / 64;
                         }
                         ++i;
                     }
@@ -2294,7 +2294,7 @@ implements Runnable {
                     if (this.spawnMode == 1 && !bl6) {
                         ++n4;
                     } else {
-                        this.enemies.removeElementAt(n4);
+                        this.shots.removeElementAt(n4);
                     }
                     this.resetPlayerFrame();
                     continue;
@@ -2310,13 +2310,13 @@ implements Runnable {
                 if (!this.slowed) {
                     int n7 = piece.column;
                     int n8 = piece.row;
-                    piece.column += piece.colorIndex;
+                    piece.column += piece.velocityX;
                     if (piece.column <= 0) {
                         piece.column = 0;
-                        piece.colorIndex = this.jumpTable[piece.sizeIndex];
+                        piece.velocityX = this.jumpTable[piece.sizeIndex];
                     } else if (piece.column / 64 >= this.levelWidthPx * 190 / this.levelScale - sizeTable[piece.sizeIndex]) {
                         piece.column = (this.levelWidthPx * 190 / this.levelScale - sizeTable[piece.sizeIndex]) * 64;
-                        piece.colorIndex = -this.jumpTable[piece.sizeIndex];
+                        piece.velocityX = -this.jumpTable[piece.sizeIndex];
                     }
                     // Vertical motion is a parabola: each tick adds speed*spin - phase, with spin
                     // rising by 1, so the piece slows, turns and falls.
@@ -2334,8 +2334,8 @@ implements Runnable {
                     }
                     int n6 = 0;
                     int n11 = 0;
-                    for (int k = 0; k < this.mergedMovers.size(); ++k) {
-                        Rect rect = (Rect)this.mergedMovers.elementAt(k);
+                    for (int k = 0; k < this.mergedBlocks.size(); ++k) {
+                        Rect rect = (Rect)this.mergedBlocks.elementAt(k);
                         if (!rectsOverlap(rect.posX, rect.posY, rect.sizeW, rect.sizeH, piece.column, piece.row, piece.sizePx, piece.sizePx)) continue;
                         // A hit from directly above or below lands or reflects. A hit at the side
                         // reverses x. Otherwise corner distances decide the response.
@@ -2353,12 +2353,12 @@ implements Runnable {
                             break;
                         }
                         if (rect.posY <= piece.row + piece.halfSizePx && rect.posY + rect.sizeH >= piece.row + piece.sizePx) {
-                            if (piece.colorIndex < 0 && piece.column <= rect.posX + rect.sizeW && piece.column >= rect.posX) {
+                            if (piece.velocityX < 0 && piece.column <= rect.posX + rect.sizeW && piece.column >= rect.posX) {
                                 this.applyBounce(piece, 8, -1);
                                 piece.elapsed = 0;
                                 break;
                             }
-                            if (piece.colorIndex <= 0 || piece.column + piece.sizePx < rect.posX || piece.column + piece.sizePx >= rect.posX + rect.sizeW) continue;
+                            if (piece.velocityX <= 0 || piece.column + piece.sizePx < rect.posX || piece.column + piece.sizePx >= rect.posX + rect.sizeW) continue;
                             this.applyBounce(piece, 4, -1);
                             piece.elapsed = 0;
                             break;
@@ -2396,18 +2396,18 @@ implements Runnable {
                     // bounce cannot force both left and right.
                     if (n11 != 0) {
                         if ((n11 & 1) > 0) {
-                            if (piece.colorIndex > 0 && (n6 & 8) == 0) {
+                            if (piece.velocityX > 0 && (n6 & 8) == 0) {
                                 n6 |= 4;
                             }
                         } else if ((n11 & 2) > 0) {
-                            if (piece.colorIndex < 0 && (n6 & 4) == 0) {
+                            if (piece.velocityX < 0 && (n6 & 4) == 0) {
                                 n6 |= 8;
                             }
                         } else if ((n11 & 4) > 0) {
-                            if (piece.colorIndex < 0 && (n6 & 8) == 0) {
+                            if (piece.velocityX < 0 && (n6 & 8) == 0) {
                                 n6 |= 5;
                             }
-                        } else if ((n11 & 8) > 0 && piece.colorIndex > 0 && (n6 & 4) == 0) {
+                        } else if ((n11 & 8) > 0 && piece.velocityX > 0 && (n6 & 4) == 0) {
                             n6 |= 9;
                         }
                     }
@@ -2419,16 +2419,16 @@ implements Runnable {
                     }
                     this.getActorAt(this.pieceLayer, i).setPosition(piece.column * this.levelScale / 190 / 64, piece.row * this.levelScale / 190 / 64);
                 }
-                if (this.enemies.size() > 0) {
+                if (this.shots.size() > 0) {
                     boolean bl7 = false;
                     int k = 0;
-                    while (k < this.enemies.size()) {
-                        Bounds bounds = (Bounds)this.enemies.elementAt(k);
+                    while (k < this.shots.size()) {
+                        Bounds bounds = (Bounds)this.shots.elementAt(k);
                         if (piece.column / 64 <= bounds.x && piece.column / 64 + sizeTable[piece.sizeIndex] >= bounds.x) {
                             // A mode 2 shot hits by its tip being near the piece; other shots hit
                             // when their column overlaps the piece.
                             if (bounds.extent > piece.row / 64 && bounds.extent - bounds.y * this.rowStep < piece.row / 64 + sizeTable[piece.sizeIndex] && bounds.h != 2 || (distance(bounds.x, bounds.extent - bounds.y * this.rowStep, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex] / 2 || distance(bounds.x, bounds.extent - bounds.y * this.rowStep + this.spawnCount, piece.column / 64 + sizeTable[piece.sizeIndex] / 2, piece.row / 64 + sizeTable[piece.sizeIndex] / 2) < sizeTable[piece.sizeIndex]) && bounds.h == 2) {
-                                this.enemies.removeElement(bounds);
+                                this.shots.removeElement(bounds);
                                 this.resetPlayerFrame();
                                 this.destroyBubble(piece);
                                 bl7 = true;
@@ -2457,10 +2457,10 @@ implements Runnable {
                 if (this.nearHit) continue;
                 this.nearHit = this.getActorAt(this.pieceLayer, i).overlaps(this.player);
             }
-            // When the last piece is gone the level is complete. deathTime then starts the delay
+            // When the last piece is gone the level is complete. clearTime then starts the delay
             // before the win screen.
             if (this.bubbles.size() == 0) {
-                this.deathTime = System.currentTimeMillis();
+                this.clearTime = System.currentTimeMillis();
                 return;
             }
             if (this.nearHit && !this.paused && this.screen == 1) {
@@ -2626,7 +2626,7 @@ implements Runnable {
         for (int j = 0; j < string.length(); ++j) {
             // Each letter bobs on the wave table with a phase shift per letter, which makes the
             // text ripple.
-            this.drawChar(graphics, string.substring(j, j + 1), (this.getWidth() - string.length() * this.digitWidth) / 2 + j * this.digitSheet.getWidth(), n - 2 * n3 + this.shakeTable[(this.tick * 16 + j * 16) % 256] * n3 / 127);
+            this.drawChar(graphics, string.substring(j, j + 1), (this.getWidth() - string.length() * this.digitWidth) / 2 + j * this.digitSheet.getWidth(), n - 2 * n3 + this.sineTable[(this.tick * 16 + j * 16) % 256] * n3 / 127);
         }
         this.barOffset = Math.min(this.barOffset + 1, this.screenWidth / 25 + 1);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2655,21 +2655,21 @@ implements Runnable {
                 graphics = this.frameBuffer.getGraphics();
             }
             graphics.drawImage(this.levelBackground, -this.camX, 0, 20);
-            this.paintLayers(this.moverLayer, graphics, -this.camX, 0);
+            this.paintLayers(this.blockLayer, graphics, -this.camX, 0);
             // While slowed, pieces blink: they are drawn only two ticks out of every four.
             if (!this.slowed || this.tick % 4 <= 1) {
                 graphics.setColor(33023);
                 this.paintLayers(this.pieceLayer, graphics, -this.camX, 0);
             }
-            this.paintLayers(this.moverLayer, graphics, -this.camX, 0);
+            this.paintLayers(this.blockLayer, graphics, -this.camX, 0);
             for (int i = 0; i < this.platforms.size(); ++i) {
                 graphics.setClip(((Rect)this.platforms.elementAt(i)).posX * this.levelScale / 190 / 64 - this.camX, ((Rect)this.platforms.elementAt(i)).posY * this.levelScale / 190 / 64, this.platformImage.getWidth(), Math.min(this.groundY - ((Rect)this.platforms.elementAt(i)).posY * this.levelScale / 190 / 64, ((Rect)this.platforms.elementAt(i)).sizeH * this.levelScale / 190 / 64));
                 graphics.drawImage(this.platformImage, ((Rect)this.platforms.elementAt(i)).posX * this.levelScale / 190 / 64 - this.camX, ((Rect)this.platforms.elementAt(i)).posY * this.levelScale / 190 / 64, 20);
             }
             int n2 = 0;
-            if (this.enemies.size() > 0 && !this.dying && this.deathTime == -1L) {
-                for (; n2 < this.enemies.size(); ++n2) {
-                    Bounds bounds = (Bounds)this.enemies.elementAt(n2);
+            if (this.shots.size() > 0 && !this.dying && this.clearTime == -1L) {
+                for (; n2 < this.shots.size(); ++n2) {
+                    Bounds bounds = (Bounds)this.shots.elementAt(n2);
                     if (bounds.h != 2) {
                         if (bounds.h == 0) {
                             this.currentMap = this.primaryMap;
@@ -2744,7 +2744,7 @@ implements Runnable {
                 ++n6;
             }
             if (n6 > 0) {
-                graphics.drawLine(this.pathPoints[n6 - 1][0], this.pathPoints[n6 - 1][1], (int)(this.pathPoints[n6 - 1][0] + (this.pathPoints[n6][0] - this.pathPoints[n6 - 1][0]) * Math.min((System.currentTimeMillis() - this.dialogStart) / 400L, 10L) / 10L), (int)(this.pathPoints[n6 - 1][1] + (this.pathPoints[n6][1] - this.pathPoints[n6 - 1][1]) * Math.min((System.currentTimeMillis() - this.dialogStart) / 400L, 10L) / 10L));
+                graphics.drawLine(this.pathPoints[n6 - 1][0], this.pathPoints[n6 - 1][1], (int)(this.pathPoints[n6 - 1][0] + (this.pathPoints[n6][0] - this.pathPoints[n6 - 1][0]) * Math.min((System.currentTimeMillis() - this.mapStart) / 400L, 10L) / 10L), (int)(this.pathPoints[n6 - 1][1] + (this.pathPoints[n6][1] - this.pathPoints[n6 - 1][1]) * Math.min((System.currentTimeMillis() - this.mapStart) / 400L, 10L) / 10L));
             }
             for (n6 = 0; n6 < n; ++n6) {
                 this.cursorSprite.paintAt(graphics, this.pathPoints[n6][0] - this.cursorSprite.getFrameWidth() / 2, this.pathPoints[n6][1] - this.cursorSprite.getFrameHeight() / 2);
@@ -2755,9 +2755,9 @@ implements Runnable {
         }
         if (this.screen == 3) {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            this.creditsMap.setPosition(0, 0);
-            this.creditsMap.paint(graphics);
-            graphics.setClip(0, this.frameBuffer.getHeight(), this.screenWidth, this.creditsMap.getPixelHeight() - this.frameBuffer.getHeight());
+            this.storyWipe.setPosition(0, 0);
+            this.storyWipe.paint(graphics);
+            graphics.setClip(0, this.frameBuffer.getHeight(), this.screenWidth, this.storyWipe.getPixelHeight() - this.frameBuffer.getHeight());
             graphics.drawImage(this.panelImage, 0, this.frameBuffer.getHeight(), 20);
             // Redraws the text only when it is dirty, unless collision mode is off, in which case
             // it redraws every frame.
@@ -2766,19 +2766,19 @@ implements Runnable {
                 graphics.drawImage(this.panelImage, 0, this.frameBuffer.getHeight(), 20);
                 graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
                 String string = this.data.getString(211 + this.pageIndex);
-                this.creditsHeight = this.drawTextPanel(graphics, string, this.panelX, this.panelY, this.creditsScroll, this.panelWidth, this.panelHeight);
+                this.storyHeight = this.drawTextPanel(graphics, string, this.panelX, this.panelY, this.storyScroll, this.panelWidth, this.panelHeight);
                 graphics.setClip(this.panelX, this.panelY, this.textPanel.getWidth(), this.textPanel.getHeight() - 2 * (this.digitHeight + this.lineGap));
                 graphics.drawImage(this.textPanel, this.panelX, this.panelY - this.digitHeight - this.lineGap, 20);
                 this.needRedraw = false;
             }
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.setColor(16711680);
-            if (this.creditsScroll > 0 && this.tick % 6 < 3) {
+            if (this.storyScroll > 0 && this.tick % 6 < 3) {
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.setPosition((this.screenWidth - this.arrowSprite.getFrameWidth()) / 2, this.panelY - 2 * this.arrowSprite.getFrameHeight());
                 this.arrowSprite.paint(graphics);
             }
-            if (this.creditsScroll < this.creditsHeight - this.panelHeight && this.tick % 6 < 3) {
+            if (this.storyScroll < this.storyHeight - this.panelHeight && this.tick % 6 < 3) {
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.setPosition((this.screenWidth - this.arrowSprite.getFrameWidth()) / 2, this.panelY + this.panelHeight + this.arrowSprite.getFrameHeight());
                 this.arrowSprite.paint(graphics);
@@ -2819,22 +2819,22 @@ implements Runnable {
             if ((l & 0x10L) > 0L) {
                 this.pendingAction = 16L;
                 this.playerFrame = 4;
-                if (this.deathTime == -1L) {
+                if (this.clearTime == -1L) {
                     this.resetPlayerFrame();
                 }
             }
             if ((l & 0x40L) > 0L) {
                 this.pendingAction = 64L;
                 this.playerFrame = 0;
-                if (this.deathTime == -1L) {
+                if (this.clearTime == -1L) {
                     this.resetPlayerFrame();
                 }
             }
             if ((l & 0x20L) > 0L) {
                 if (this.screen == 1) {
-                    // Firing needs a free shot slot (speedMul limits how many are active), not
+                    // Firing needs a free shot slot (maxShots limits how many are active), not
                     // clinging, and standing on ground or a platform.
-                    if (this.enemies.size() < this.speedMul && !this.clinging && (this.rideRect != null || this.player.getY() + this.player.getFrameHeight() >= this.groundY)) {
+                    if (this.shots.size() < this.maxShots && !this.clinging && (this.rideRect != null || this.player.getY() + this.player.getFrameHeight() >= this.groundY)) {
                         if (this.spawnMode == 2) {
                             if (this.lastHitTick == -1) {
                                 try {
@@ -2861,7 +2861,7 @@ implements Runnable {
                         }
                         // Shot fields are x centre in grid units, current rows 1, birth tick,
                         // mode, and base y in grid units.
-                        this.enemies.addElement(new Bounds((this.playerX64 / 64 + this.playerW / 2) * 190 / this.levelScale, 1, this.tick, this.spawnMode, (this.player.getY() + this.player.getFrameHeight()) * 190 / this.levelScale));
+                        this.shots.addElement(new Bounds((this.playerX64 / 64 + this.playerW / 2) * 190 / this.levelScale, 1, this.tick, this.spawnMode, (this.player.getY() + this.player.getFrameHeight()) * 190 / this.levelScale));
                         this.attackTick = this.tick;
                     }
                 } else if (this.screen == 2) {
@@ -2896,14 +2896,14 @@ implements Runnable {
                 }
             }
             if ((l & 4L) > 0L) {
-                if (this.screen == 3 && this.creditsScroll > 0) {
+                if (this.screen == 3 && this.storyScroll > 0) {
                     this.pendingAction = 4L;
                 } else if (this.screen == 1) {
                     this.pendingAction = 4L;
                 }
             }
             if ((l & 0x100L) > 0L) {
-                if (this.screen == 3 && this.creditsScroll < this.creditsHeight - this.panelHeight) {
+                if (this.screen == 3 && this.storyScroll < this.storyHeight - this.panelHeight) {
                     this.pendingAction = 256L;
                 } else if (this.screen == 1) {
                     this.pendingAction = 256L;

@@ -18,7 +18,7 @@ class Piece
 
   public int row;
 
-  public int colorIndex;
+  public int velocityX;
 
   public int active;
 
@@ -36,11 +36,11 @@ class Piece
 
   public int spin = 0;
 
-  public Piece(GameScreen level, int column, int row, int colorIndex, int sizeIndex, int kind)
+  public Piece(GameScreen level, int column, int row, int velocityX, int sizeIndex, int kind)
   {
     this.kind = kind;
     this.column = column; this.row = row;
-    this.colorIndex = colorIndex;
+    this.velocityX = velocityX;
     active = 1;
     this.sizeIndex = sizeIndex;
     // Size index picks an entry of the shared size table, scaled to 64 units per pixel like other

@@ -15,24 +15,24 @@ public class MenuTest extends GameCase {
         assertEquals(0, data.screen);
         menu();
         assertTrue(screen.introReady);
-        assertEquals(7, screen.levelCount);
+        assertEquals(7, screen.menuEntryCount);
         assertEquals("Play", screen.currentCommand.getLabel());
     }
 
     @Test
     public void theCarouselSlidesBothWaysAndWraps() throws Exception {
         menu();
-        int x = screen.getActorAt(screen.levelLayer, 1).getX();
+        int x = screen.getActorAt(screen.menuLayer, 1).getX();
         press(RIGHT);
         waitFor("slide", () -> screen.scrollState == 0);
         assertEquals("Scores", screen.currentCommand.getLabel());
-        assertEquals(x - screen.spacing, screen.getActorAt(screen.levelLayer, 1).getX());
+        assertEquals(x - screen.spacing, screen.getActorAt(screen.menuLayer, 1).getX());
         press(LEFT);
         waitFor("slide", () -> screen.scrollState == 0);
         press(LEFT);
         waitFor("slide", () -> screen.scrollState == 0);
         assertEquals("Exit", screen.currentCommand.getLabel());
-        assertEquals(x, screen.getActorAt(screen.levelLayer, 1).getX() - screen.spacing);
+        assertEquals(x, screen.getActorAt(screen.menuLayer, 1).getX() - screen.spacing);
     }
 
     @Test
@@ -40,10 +40,10 @@ public class MenuTest extends GameCase {
         menu();
         select(1);
         assertEquals(3, data.screen);
-        assertNotNull(screen.creditsThread);
+        assertNotNull(screen.scoresThread);
         press(FIRE);
         assertEquals(1, data.screen);
-        assertNull(screen.creditsThread);
+        assertNull(screen.scoresThread);
     }
 
     @Test
@@ -64,14 +64,14 @@ public class MenuTest extends GameCase {
     public void optionsSwitchAndShowTheirState() throws Exception {
         menu();
         for (int entry = 3; entry <= 5; ++entry) {
-            HitSprite toggle = screen.getActorAt(screen.levelLayer, entry);
+            HitSprite toggle = screen.getActorAt(screen.menuLayer, entry);
             int frame = toggle.getFrame();
             select(entry);
             assertEquals(1 - frame, toggle.getFrame());
             select(entry);
             assertEquals(frame, toggle.getFrame());
         }
-        assertTrue(data.soundOn && data.vibrateOn && !data.hintOn);
+        assertTrue(data.soundOn && data.vibrateOn && !data.lightOn);
         select(3);
         assertFalse(data.soundOn);
         screen.playSound(71, true);

@@ -22,11 +22,11 @@ public class PlayTest extends GameCase {
         screen.keyPressed(DOWN);
         tick(2);
         screen.keyReleased(DOWN);
-        assertTrue("text scrolled down", screen.creditsScroll > 0);
+        assertTrue("text scrolled down", screen.storyScroll > 0);
         screen.keyPressed(UP);
         tick(2);
         screen.keyReleased(UP);
-        assertEquals(0, screen.creditsScroll);
+        assertEquals(0, screen.storyScroll);
         for (int page = 0; page < 3; ++page) {
             tick(1);
             assertEquals(page, screen.pageIndex);
@@ -50,7 +50,7 @@ public class PlayTest extends GameCase {
         assertTrue(screen.playerX64 < x);
         onlyPiece(1, playerX() - 14, 40);
         press(FIRE);
-        assertEquals(1, screen.enemies.size());
+        assertEquals(1, screen.shots.size());
         for (int i = 0; i < 10 && screen.bubbles.size() == 1; ++i) {
             tick(1);
         }
@@ -59,7 +59,7 @@ public class PlayTest extends GameCase {
         Piece left = (Piece)screen.bubbles.elementAt(0);
         Piece right = (Piece)screen.bubbles.elementAt(1);
         assertEquals(0, left.sizeIndex);
-        assertEquals(-left.colorIndex, right.colorIndex);
+        assertEquals(-left.velocityX, right.velocityX);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PlayTest extends GameCase {
             screen.destroyBubble((Piece)screen.bubbles.elementAt(0));
         }
         tick(1);
-        screen.deathTime -= 1000;
+        screen.clearTime -= 1000;
         tick(1);
         assertEquals("level complete", 4, screen.screen);
         press(FIRE);

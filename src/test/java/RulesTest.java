@@ -16,19 +16,19 @@ public class RulesTest extends GameCase {
     public void shotsBreakBreakableBlocksStopAtSolidOnesAndPopTheSmallestPiece() throws Exception {
         level();
         onlyPiece(0, 0, 100);
-        screen.spawnMover(playerX() - 15, 100, 0, 0);
+        screen.spawnBlock(playerX() - 15, 100, 0, 0);
         press(FIRE);
-        tickUntil("breakable block broken", () -> screen.movers.isEmpty());
-        assertTrue(screen.enemies.isEmpty());
+        tickUntil("breakable block broken", () -> screen.blocks.isEmpty());
+        assertTrue(screen.shots.isEmpty());
         screen.spawnEnemy(playerX() - 8, 60, 0, 0, 0);
         press(FIRE);
         tickUntil("smallest piece popped", () -> screen.bubbles.size() == 1);
         assertEquals(100, screen.score);
-        screen.spawnMover(playerX() - 15, 100, 0, 1);
+        screen.spawnBlock(playerX() - 15, 100, 0, 1);
         screen.spawnEnemy(playerX() - 8, 60, 0, 0, 0);
         press(FIRE);
-        tickUntil("shot stopped", () -> screen.enemies.isEmpty());
-        assertEquals(1, screen.movers.size());
+        tickUntil("shot stopped", () -> screen.shots.isEmpty());
+        assertEquals(1, screen.blocks.size());
         assertEquals("the piece behind the block stays", 2, screen.bubbles.size());
     }
 
@@ -38,8 +38,8 @@ public class RulesTest extends GameCase {
         screen.loadLevel(3);
         // the two stacked solid blocks at x 52 are joined into one from y 70 to 130
         Piece piece = onlyPiece(0, 30, 90);
-        piece.colorIndex = screen.jumpTable[0];
-        tickUntil("bounced off the side", () -> piece.colorIndex < 0);
+        piece.velocityX = screen.jumpTable[0];
+        tickUntil("bounced off the side", () -> piece.velocityX < 0);
         assertTrue(piece.column / 64 + 16 <= 54);
         Piece falling = onlyPiece(0, 49, 30);
         int lowest = 0;
@@ -69,8 +69,8 @@ public class RulesTest extends GameCase {
                 case 0: assertEquals(1, screen.spawnMode); break;
                 case 1: assertTrue(screen.slowed); break;
                 case 2: assertEquals("all split to the smallest", 2 + 4, screen.bubbles.size()); break;
-                case 3: assertEquals(2, screen.speedMul); break;
-                case 4: assertEquals(3, screen.speedMul); assertEquals(2, screen.spawnMode); break;
+                case 3: assertEquals(2, screen.maxShots); break;
+                case 4: assertEquals(3, screen.maxShots); assertEquals(2, screen.spawnMode); break;
                 case 5: assertTrue(screen.shieldActive); break;
                 case 6: assertEquals(timer + 15000, screen.timerStart); break;
                 default: tick(1); assertEquals("health kept", 60, screen.health);
@@ -104,8 +104,8 @@ public class RulesTest extends GameCase {
         Piece piece = (Piece)screen.bubbles.elementAt(0);
         assertEquals(20, piece.column / 64);
         assertEquals(1, piece.sizeIndex);
-        assertEquals(screen.jumpTable[1], piece.colorIndex);
-        Rect block = (Rect)screen.movers.elementAt(0);
+        assertEquals(screen.jumpTable[1], piece.velocityX);
+        Rect block = (Rect)screen.blocks.elementAt(0);
         assertEquals(60, block.posX / 64);
         assertEquals(30, block.sizeW / 64);
         assertEquals(1, block.mode);
@@ -117,9 +117,9 @@ public class RulesTest extends GameCase {
         screen.loadLevel(10);
         assertEquals(176, screen.levelWidthPx);
         screen.loadLevel(3);
-        assertEquals(3, screen.movers.size());
-        assertEquals(2, screen.mergedMovers.size());
-        assertEquals(60, ((Rect)screen.mergedMovers.elementAt(0)).sizeH / 64);
+        assertEquals(3, screen.blocks.size());
+        assertEquals(2, screen.mergedBlocks.size());
+        assertEquals(60, ((Rect)screen.mergedBlocks.elementAt(0)).sizeH / 64);
     }
 
     @Test
